@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.main.core.model.ExamItem;
+import app.weather.support.FertilizerRecord;
 
 import com.dallerio.badboy.android.R;
 
@@ -23,11 +23,11 @@ import java.util.List;
  */
 public class ExamListAdapter extends BaseAdapter implements View.OnClickListener {
 
-	List<ExamItem> items;
+	List<FertilizerRecord> items;
 	List<String> tagNames;
 	Context context;
 	
-	public ExamListAdapter(List<ExamItem> items, List<String> tagNames, Context context) {
+	public ExamListAdapter(List<FertilizerRecord> items, List<String> tagNames, Context context) {
 		this.items = items;
 		this.tagNames = tagNames;
 		this.context = context;
@@ -50,14 +50,14 @@ public class ExamListAdapter extends BaseAdapter implements View.OnClickListener
 
 	@Override
 	public boolean isEnabled(int position) {
-		ExamItem item = (ExamItem) getItem(position);
+		FertilizerRecord item = (FertilizerRecord) getItem(position);
 		// tag rows act as headers and are not clickable
 		return tagNames.contains(item.getEmissionText()) ? false : super.isEnabled(position);
 	}
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ExamItem item = (ExamItem) getItem(position);
+		FertilizerRecord item = (FertilizerRecord) getItem(position);
 		
 		if(item.getEmissionText() != null) {
 			if (tagNames.contains(item.getEmissionText())) {
@@ -99,7 +99,7 @@ public class ExamListAdapter extends BaseAdapter implements View.OnClickListener
 		// The position comes from the Integer tag set in getView. Only views carrying that tag may
 		// use this listener.
 		Integer postion = (Integer) view.getTag();
-		ExamItem wd = (ExamItem) getItem(postion);
+		FertilizerRecord wd = (FertilizerRecord) getItem(postion);
 		EditText edittext = new EditText(context);
 		// The dialog opens with the raw text, commas included. If the user leaves a comma in,
 		// parsing fails and the error toast appears.
@@ -134,7 +134,7 @@ public class ExamListAdapter extends BaseAdapter implements View.OnClickListener
 			// shown and the item keeps its old value.
 			try {
 				double concentration = Double.parseDouble(expression);
-				ExamItem wd1 = (ExamItem) getItem(position);
+				FertilizerRecord wd1 = (FertilizerRecord) getItem(position);
 				wd1.setConcentration(concentration);
 				dialogInterface.dismiss();
 				notifyDataSetChanged();

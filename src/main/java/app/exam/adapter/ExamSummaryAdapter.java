@@ -1,8 +1,8 @@
 package app.exam.adapter;
 
-import lib.support.compat.base.Item;
-import lib.support.compat.base.ItemAdapter;
-import lib.support.compat.base.ItemManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -10,12 +10,12 @@ import java.util.List;
  * Holds the caller's list itself rather than a copy, so later changes to that list change getCount
  * and getItem.
  */
-public class ExamSummaryAdapter extends ItemAdapter {
+public class ExamSummaryAdapter extends FragmentPagerAdapter {
 
-	private List<Item> items;
+	private List<Fragment> items;
 	
-	public ExamSummaryAdapter(ItemManager manager, 
-			List<Item> items) {
+	public ExamSummaryAdapter(FragmentManager manager, 
+			List<Fragment> items) {
 		super(manager);
 		this.items = items;
 	}
@@ -26,7 +26,7 @@ public class ExamSummaryAdapter extends ItemAdapter {
 	}
 	
 	@Override
-	public Item getItem(int position) {
+	public Fragment getItem(int position) {
 		return items.get(position);
 	}
 }

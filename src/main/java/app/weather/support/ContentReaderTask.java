@@ -2,12 +2,12 @@ package app.weather.support;
 
 import java.io.IOException;
 
-class ContentReaderTask implements Runnable {
+public class ContentReaderTask implements Runnable {
 
     final String url;
     final StringBuilder builder;
 
-    ContentReaderTask(String url, StringBuilder builder) {
+    public ContentReaderTask(String url, StringBuilder builder) {
         this.url = url;
         this.builder = builder;
     }

@@ -94,7 +94,7 @@ public class UpdateManager {
         // error. A bad verCode can leave versionInfo filled while still returning 0.
         int verCode = 0;
 
-        String url = ActivityHelper.baseUrl + "version.json";
+        String url = ActivityHelper.SERVER_URL + "version.json";
         try {
             // 把version.json放到服务器，获取相应的内容
             String jsonStr = FileUtils.readFile(url);

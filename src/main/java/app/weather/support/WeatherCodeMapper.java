@@ -49,7 +49,7 @@ public class WeatherCodeMapper {
 		if (weatherCode.equals("zd")) {
 			weatherCode = ",16,11,13,0.4";
 		} else if (weatherCode.equals("zda")) {
-			weatherCode = "中稻";
+			weatherCode = ",16,10,14,0.4";
 		} else if (weatherCode.equals("wd")) {
 			weatherCode = ",18,8,14,0.4";
 		} else if (weatherCode.equals("hs")) {

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import app.weather.data.WeatherData;
+import app.main.core.data.WeatherData;
 
 import com.dallerio.badboy.android.Application;
 

@@ -1,6 +1,6 @@
 package app.weather.support;
 
-import app.weather.data.WeatherData;
+import app.main.core.data.WeatherData;
 
 import org.json.JSONObject;
 

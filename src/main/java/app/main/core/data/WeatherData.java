@@ -15,7 +15,7 @@ public class WeatherData {
 	private String warning;
 	/**
 	 * Each series has seven slots, 0 to 6. temp and weather have getters for all of them, while
-	 * wind has none for slots 0 and 4.
+	 * wind has none for slot 0.
 	 */
 	private String temp0, temp1, temp2, temp3 ,temp4,temp5,temp6;
 	private String weather0, weather1, weather2, weather3 ,weather4,weather5,weather6;
@@ -122,6 +122,10 @@ public class WeatherData {
 
 	public String getWind3() {
 		return wind3;
+	}
+
+	public String getWind4() {
+		return wind4;
 	}
 
 	public String getWind5() {

@@ -22,7 +22,7 @@ import app.weather.support.DialogUtils;
 import app.weather.support.HttpUtil;
 import app.weather.support.LocationDatabase;
 import app.weather.support.WeatherCodeMapper;
-import app.weather.support.WeatherData;
+import app.weather.support.FertilizerRecord;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -70,13 +70,13 @@ public abstract class BaseLocationActivity extends Activity {
 
 
 		@Override
-		public void onReceiveLocation(BDLocation location) {
+		public void a(BDLocation location) {
 			if (location == null) {
 					return;
 			}
-			Log.e("DBG", "Location 1:\t" + location.getLocType());
-			latitude = location.getLatitude();
-			longitude = location.getLongitude();//构造搜索的经纬度
+			Log.e("DBG", "Location 1:\t" + location.d());
+			latitude = location.c();
+			longitude = location.e();//构造搜索的经纬度
 
 			Log.e("DBG", "Location 0:\t" + longitude + ", " + latitude);
 			// Coordinates below 1 on both axes count as no usable fix. Then the newest last-known
@@ -123,7 +123,7 @@ public abstract class BaseLocationActivity extends Activity {
 				String requestUrl = ActivityHelper.SERVER_URL + "npkserver/" + serverPath + "/" + longitude + "," + latitude;
 				try {
 					loadServerData(requestUrl);
-					loadingHelper.stop();
+					loadingHelper.e();
 					fetchSuggestedValue();
 
 				} catch (Exception e) {
@@ -131,13 +131,13 @@ public abstract class BaseLocationActivity extends Activity {
 					e.printStackTrace();
 				} finally {
 					// 结束
-					loadingHelper.stop();
+					loadingHelper.e();
 					loadingDialog.dismiss();
 				}
 		}
 
 		@Override
-		public void onReceivePoi(BDLocation location) {
+		public void b(BDLocation location) {
 			Log.e("DBG", "receivePoi:\t" + location.toString());
 		}
 	}
@@ -258,13 +258,13 @@ public abstract class BaseLocationActivity extends Activity {
 		displayFormat.setMaximumFractionDigits(1);
 		displayFormat.setMaximumFractionDigits(2);
 
-		WeatherData weather = null;
+		FertilizerRecord weather = null;
 		if (editable) {
 			// An editable entry is created with the EDITABLE marker. Otherwise the default
 			// constructor is used.
-			weather = new WeatherData("EDITABLE");
+			weather = new FertilizerRecord("EDITABLE");
 		} else {
-			weather = new WeatherData();
+			weather = new FertilizerRecord();
 		}
 		String otherString = set.getString(key);//其它检测结果 如 氮 磷 钾 邻家等检测指数
 		if (otherString != null) {
@@ -371,16 +371,14 @@ public abstract class BaseLocationActivity extends Activity {
 				String xzm = jobject.getString("xzm");
 				String cmc = jobject.getString("cmc");
 				Application application = (Application) getApplication();
-				// The old place names are read before savePlace overwrites them, so the tip shows
-				// the previously saved place.
+				// Names are stored URL-encoded, matching onActivityResult, which also saves encoded
+				// names. They are saved first, so the tip below shows the place just received.
+				application.savePlace(URLEncoder.encode(dsmc, "UTF-8"), URLEncoder
+						.encode(xmc, "UTF-8"), URLEncoder.encode(xzm, "UTF-8"), URLEncoder.encode(cmc, "UTF-8"));
 				String csm = URLDecoder.decode(application.getCityName(), "UTF-8");
 				String sxm = URLDecoder.decode(application.getCountyName(), "UTF-8");
 				String qum = URLDecoder.decode(application.getTownName(), "UTF-8");
 				String support = URLDecoder.decode(application.getVillageName(), "UTF-8");
-				// Names are stored URL-encoded. The getters above are decoded on read, matching
-				// onActivityResult, which also saves encoded names.
-				application.savePlace(URLEncoder.encode(dsmc, "UTF-8"), URLEncoder
-						.encode(xmc, "UTF-8"), URLEncoder.encode(xzm, "UTF-8"), URLEncoder.encode(cmc, "UTF-8"));
 				String tipString = getString(R.string.data_get_location_off_format);
 				// Between 0.0001 and 2 the tip includes the place and distance. At 2 or more the
 				// off-location tip stays. At or below 0.0001 only the place name is shown, and
@@ -476,10 +474,10 @@ public abstract class BaseLocationActivity extends Activity {
 	}
 
 	protected double getTargetValue() {
-		String targetText = targetInput.getText().toString();
+		String targetText = spareInput.getText().toString();
 		try {
-			// Grouping commas are stripped first. Unparseable text returns -1, which callers treat
-			// as absent.
+			// The suggested yield that jianyiCL writes. Grouping commas are stripped first.
+			// Unparseable text returns -1, which callers treat as absent.
 			return Double.parseDouble(targetText.replace(",",""));
 		} catch (NumberFormatException e) {
 		}

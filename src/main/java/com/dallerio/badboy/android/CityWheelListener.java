@@ -15,7 +15,7 @@ class CityWheelListener implements OnWheelScrollListener {
     // Flag is true only while scrolling. After scrolling stops, counties are reloaded for the
     // selected city.
     activity.initialized = false;
-    activity.setupCityWheel(activity.countyWheel, activity.cityWheel.getCurrentItem());
+    activity.loadCounties(activity.countyWheel, activity.cityWheel.getCurrentItem());
   }
 
   @Override

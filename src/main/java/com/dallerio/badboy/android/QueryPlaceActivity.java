@@ -95,7 +95,7 @@ public class QueryPlaceActivity extends Activity {
 		countryWheel.setCurrentItem(rIdx);
 		loadCities(cityWheel, 1);
 	}
-	private void loadCities(WheelView cityWheelView, int idx) {
+	final void loadCities(WheelView cityWheelView, int idx) {
 		cityWheelView.setVisibleItems(5);
 		// The wheel holds entries, not ids, so the id is found again by name in the parent map.
 		long id = findIdByName(countries[countryWheel.getCurrentItem()].name, provinces);

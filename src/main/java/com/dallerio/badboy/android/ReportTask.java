@@ -23,8 +23,8 @@ class ReportTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         String code = WeatherCodeMapper.getWeatherCodeName(this.text);
-        // Coordinates are read from LocationData when the task runs, not when it is constructed.
-        HttpUtils.uploadWeatherReport(LocationData.latitude, LocationData.longitude, this.value, code, this.label);
+        // Coordinates are read from BaseLocationActivity when the task runs, not when it is constructed.
+        HttpUtils.uploadWeatherReport(BaseLocationActivity.latitude, BaseLocationActivity.longitude, this.value, code, this.label);
         return null;
     }
 

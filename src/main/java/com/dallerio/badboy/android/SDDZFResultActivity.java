@@ -24,7 +24,7 @@ import android.widget.Toast;
 import app.exam.adapter.ExamListAdapter;
 import app.weather.support.DialogUtils;
 import app.weather.support.HttpUtil;
-import app.weather.support.WeatherData;
+import app.weather.support.FertilizerRecord;
 
 import com.dallerio.badboy.android.activity.PFFDistanceActivity;
 
@@ -64,10 +64,10 @@ public class SDDZFResultActivity extends Activity {
 
 	private TextView titleView;
 
-	private List<WeatherData> resultItems = new ArrayList<WeatherData>();
+	private List<FertilizerRecord> resultItems = new ArrayList<FertilizerRecord>();
 	private List<String> units = new ArrayList<String>();
-	private List<WeatherData> baseItems = new ArrayList<WeatherData>();
-	private List<WeatherData> topDressItems = new ArrayList<WeatherData>();
+	private List<FertilizerRecord> baseItems = new ArrayList<FertilizerRecord>();
+	private List<FertilizerRecord> topDressItems = new ArrayList<FertilizerRecord>();
 	private String scaleN;
 	private String scaleP;
 	private String scaleK;
@@ -95,11 +95,11 @@ public class SDDZFResultActivity extends Activity {
 		String result = "";
 		String format = null;
 		String baseStr = "";
-		for (WeatherData weatherData : baseItems) {
+		for (FertilizerRecord weatherData : baseItems) {
 			baseStr += String.format("%2$s%1$s，", weatherData.getConcentrationText(), weatherData.getPollutant());
 		}
 		String topdressStr = "";
-		for (WeatherData weatherData : topDressItems) {
+		for (FertilizerRecord weatherData : topDressItems) {
 			topdressStr += String.format("%2$s%1$s，", weatherData.getConcentrationText(), weatherData.getPollutant());
 		}
 		if ("zd".equals(this.cropType)) {
@@ -132,9 +132,9 @@ public class SDDZFResultActivity extends Activity {
 	 * If no digits match, the whole text is parsed, which throws NumberFormatException for
 	 * non-numeric text. A missing key adds nothing.
 	 */
-	private void addItemFromBundle(Bundle bundle, String key, List<WeatherData> addTo) {
+	private void addItemFromBundle(Bundle bundle, String key, List<FertilizerRecord> addTo) {
 		if (bundle.getSerializable(key) != null) {
-			WeatherData weatherData = (WeatherData) bundle.getSerializable(key);
+			FertilizerRecord weatherData = (FertilizerRecord) bundle.getSerializable(key);
 			String concentrationText = weatherData.getConcentrationText();
 
 			Pattern pattern = Pattern.compile("\\d+\\.*\\d*");
@@ -194,7 +194,7 @@ public class SDDZFResultActivity extends Activity {
 			String result = null;
 			String paramStr = params[0];
 			try {
-				result = HttpUtil.fetch(paramStr);
+				result = HttpUtil.get(paramStr);
 			} catch (IOException e) {
 				// a null result is reported in onPostExecute
 			}
@@ -221,7 +221,7 @@ public class SDDZFResultActivity extends Activity {
 				Intent intent = new Intent();
 				intent.setClass(SDDZFResultActivity.this, SDDZFResultActivity.class);
 				Bundle bundle = new Bundle();
-				WeatherData weatherData = new WeatherData();
+				FertilizerRecord weatherData = new FertilizerRecord();
 				String mValue = "0.0";
 				String nValue = "0.0";
 				String n6Str = jsonObj.getString("j6");
@@ -417,8 +417,8 @@ public class SDDZFResultActivity extends Activity {
 	public void showResult(Bundle bundle) {
 		resultItems.clear();
 		units = new ArrayList<String>();
-		baseItems = new ArrayList<WeatherData>();
-		topDressItems = new ArrayList<WeatherData>();
+		baseItems = new ArrayList<FertilizerRecord>();
+		topDressItems = new ArrayList<FertilizerRecord>();
 		units.add("公斤/亩");
 		units.add("公斤/亩");
 		NumberFormat nf2 = NumberFormat.getNumberInstance();
@@ -476,7 +476,7 @@ public class SDDZFResultActivity extends Activity {
 			titleViewPH.setText(formatStr);
 		}
 
-		WeatherData weatherData;
+		FertilizerRecord weatherData;
 		url = bundle.getString("url");
 		cropType = bundle.getString("nzw");
 		// 基肥 1
@@ -492,7 +492,7 @@ public class SDDZFResultActivity extends Activity {
 
 		// Section header rows come before their items. The list order is: base header, base items,
 		// top-dress header, top-dress items.
-		weatherData = new WeatherData(mj + "亩购肥量", "公斤/亩", "1:基肥施肥量");
+		weatherData = new FertilizerRecord(mj + "亩购肥量", "公斤/亩", "1:基肥施肥量");
 		resultItems.add(weatherData);
 		resultItems.addAll(baseItems);
 
@@ -500,7 +500,7 @@ public class SDDZFResultActivity extends Activity {
 		addItemFromBundle(bundle, "追肥氯化钾1", topDressItems);
 		addItemFromBundle(bundle, "追肥过磷酸钙", topDressItems);
 
-		weatherData = new WeatherData(mj + "亩购肥量", "公斤/亩", "2:追肥施肥量");
+		weatherData = new FertilizerRecord(mj + "亩购肥量", "公斤/亩", "2:追肥施肥量");
 		resultItems.add(weatherData);
 		resultItems.addAll(topDressItems);
 		// Must run after baseItems and topDressItems are filled, since the SMS text is built from
@@ -514,7 +514,7 @@ public class SDDZFResultActivity extends Activity {
 		resultListView.setAdapter(examListAdapter);
 		fitListViewHeight(resultListView);
 		scrollView.smoothScrollTo(0, 0);
-		BaseLocationActivity.recordResult(cropType, resultText, landArea);
+		BaseLocationActivity.runAsyncRequest(cropType, resultText, landArea);
 		// The per-crop figure is the first argument of save_fmt. Any crop type not listed here
 		// gives 0.
 		int saveWhat = 0;
@@ -537,14 +537,14 @@ public class SDDZFResultActivity extends Activity {
 		}
 		// Sums over the base-dressing items only; top-dressing items are not counted.
 		double phostStr = 0;
-		for (WeatherData weatherData2 : baseItems) {
+		for (FertilizerRecord weatherData2 : baseItems) {
 			phostStr += weatherData2.getEquivalentValue();
 		}
 		saveStr = String.format(getString(R.string.save_fmt), saveWhat, phostStr);
 		saveView.setText(saveStr);
 
 
-		String md5Str = ((Application)getApplication()).getRegionName();
+		String md5Str = ((Application)getApplication()).getCountyName();
 		recommendUrl = String.format("http://a.portal.example/go.php?qxmc=%1$s",md5Str);
 	}
 
@@ -610,7 +610,7 @@ public class SDDZFResultActivity extends Activity {
 	 */
 	public void caiBingRefresh(View view) {
 		double m6 = 0;
-		for (WeatherData weatherData : resultItems) {
+		for (FertilizerRecord weatherData : resultItems) {
 			if ("EDITABLE".equals(weatherData.getLevel())) {
 				m6 = Double.parseDouble(weatherData.getConcentrationText());
 				break;
@@ -664,8 +664,8 @@ public class SDDZFResultActivity extends Activity {
 		landArea = mj;
 		resultItems.clear();
 		units = new ArrayList<String>();
-		baseItems = new ArrayList<WeatherData>();
-		topDressItems = new ArrayList<WeatherData>();
+		baseItems = new ArrayList<FertilizerRecord>();
+		topDressItems = new ArrayList<FertilizerRecord>();
 		units.add("公斤/亩");
 		units.add("公斤/亩");
 
@@ -717,7 +717,7 @@ public class SDDZFResultActivity extends Activity {
 			titleViewPH.setText(formatStr);
 		}
 
-		WeatherData weatherData;
+		FertilizerRecord weatherData;
 		url = inputBundle.getString("url");
 		cropType = inputBundle.getString("nzw");
 		// 基肥 1
@@ -731,7 +731,7 @@ public class SDDZFResultActivity extends Activity {
 		// 基肥 3
 		addItemFromBundle(inputBundle, "配方肥基肥碳铵1", baseItems);
 
-		weatherData = new WeatherData(mj + "亩购肥量", "公斤/亩", "1:基肥施肥量");
+		weatherData = new FertilizerRecord(mj + "亩购肥量", "公斤/亩", "1:基肥施肥量");
 		resultItems.add(weatherData);
 		resultItems.addAll(baseItems);
 
@@ -739,7 +739,7 @@ public class SDDZFResultActivity extends Activity {
 		addItemFromBundle(inputBundle, "追肥氯化钾1", topDressItems);
 		addItemFromBundle(inputBundle, "追肥过磷酸钙", topDressItems);
 
-		weatherData = new WeatherData(mj + "亩购肥量", "公斤/亩", "2:追肥施肥量");
+		weatherData = new FertilizerRecord(mj + "亩购肥量", "公斤/亩", "2:追肥施肥量");
 		resultItems.add(weatherData);
 		resultItems.addAll(topDressItems);
 		smsText = buildSmsText(villageName);
@@ -751,6 +751,6 @@ public class SDDZFResultActivity extends Activity {
 		resultListView.setAdapter(examListAdapter);
 		fitListViewHeight(resultListView);
 		scrollView.smoothScrollTo(0, 0);
-		BaseLocationActivity.recordResult(cropType, resultText, landArea);
+		BaseLocationActivity.runAsyncRequest(cropType, resultText, landArea);
 	}
 }

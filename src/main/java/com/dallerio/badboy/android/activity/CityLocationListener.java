@@ -58,9 +58,9 @@ class CityLocationListener implements BDLocationListener {
                                 "&date=" + date + "&appid=" + Application.signAppId;
                         // The signature covers the URL built with signAppId. The URL actually sent
                         // carries appId plus the key, with the same id, type and date.
-                        String signature = HmacSha1Signer.hmacSha1(biVersion, Application.signSecret);
-                        this.activity.cityKey = Application.baseUrl + this.activity.cityId + "&type=" + type[0] + "&date=" + date + "&appid=" + Application.appId + "&key=" + signature;
-                        TJDMainActivity.WeatherFetchTask task = this.activity.new WeatherFetchTask();
+                        String signature = HmacSha1Signer.hmacSha1(biVersion, Application.signKey);
+                        this.activity.cityKey = Application.baseUrl + this.activity.cityId + "&type=" + type[0] + "&date=" + date + "&appid=" + Application.requestAppId + "&key=" + signature;
+                        TJDMainActivity.WeatherTask task = this.activity.new WeatherTask();
                         task.execute(this.activity.cityKey);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();

@@ -11,12 +11,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.weather.support.DialogUtils;
-import app.weather.support.FertilizerItem;
+import app.weather.support.FertilizerRecord;
 import app.weather.support.HttpUtil;
 import app.weather.support.WeatherCodeMapper;
 
-import com.baidu.location.k;
-import com.baidu.location.l;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
 import com.dallerio.badboy.android.BaseLocationActivity;
 import com.dallerio.badboy.android.R;
 import com.dallerio.badboy.android.SDDZFResultActivity;
@@ -85,7 +85,7 @@ public class HongShuActivity extends BaseLocationActivity {
 		}
 		// Double values print through %s as Java doubles, e.g. 80, 20, 100, 2500 gives
 		// "hs/80.0,20.0,100.0,2500.0".
-		String urlIn = ActivityHelper.serverBaseUrl
+		String urlIn = ActivityHelper.SERVER_URL
 				+ "formulaserver/hs/"
 				+ String.format("%s,%s,%s,%s", nxValue, pxValue, kxValue,
 						targetValue);
@@ -106,7 +106,7 @@ public class HongShuActivity extends BaseLocationActivity {
 						SDDZFResultActivity.class);
 				Bundle bundle = new Bundle();
 
-				FertilizerItem data = new FertilizerItem();
+				FertilizerRecord data = new FertilizerRecord();
 
 				// 基肥碳铵
 				String csTnStr = "0.0";
@@ -220,7 +220,7 @@ public class HongShuActivity extends BaseLocationActivity {
 		nf.setMaximumFractionDigits(2);
 		if (baseValue > 0 && nxValue > 0 && pxValue > 0 && kxValue > 0
 				&& targetValue > 0) {
-			String urlIn = ActivityHelper.serverBaseUrl
+			String urlIn = ActivityHelper.SERVER_URL
 					+ "formulaserver/hs/"
 					+ String.format("%s,%s,%s,%s", nxValue, pxValue, kxValue,
 							targetValue)
@@ -251,7 +251,7 @@ public class HongShuActivity extends BaseLocationActivity {
 	}
 
 	public void locationGetParam(View view) {
-		loadingDialog = ActivityHelper.createLoadingDialog(this,
+		loadingDialog = ActivityHelper.createProgressDialog(this,
 				"正在获取参数......");
 		loadingDialog.show();
 		// onDestroy may have cleared loadingHelper, so this can be null.
@@ -300,10 +300,11 @@ public class HongShuActivity extends BaseLocationActivity {
 		phInput.setInputType(InputType.TYPE_CLASS_PHONE);
 
 		targetInput = (EditText) findViewById(R.id.mbcl);
+		spareInput = (EditText) findViewById(R.id.jycl);
 		targetInput.setInputType(InputType.TYPE_CLASS_PHONE);
 
-		loadingHelper = new k(this);
-		l locationOption = new l();
+		loadingHelper = new LocationClient(this);
+		LocationClientOption locationOption = new LocationClientOption();
 		locationOption.b(true);
 		locationOption.b("bd09ll");
 		locationOption.a(2);

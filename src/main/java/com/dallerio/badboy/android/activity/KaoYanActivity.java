@@ -75,7 +75,7 @@ public class KaoYanActivity extends BaseLocationActivity
 	   	StringBuilder sb = new StringBuilder();
     	// The path carries the four values in the fixed order n, p, k, target, each printed as a
     	// double, e.g. ".../formulaserver/ky/12.0,8.5,10.0,150.0".
-    	sb.append(ActivityHelper.serverUrl).append("formulaserver/ky/").append(nxValue).append(",").append(pxValue);
+    	sb.append(ActivityHelper.SERVER_URL).append("formulaserver/ky/").append(nxValue).append(",").append(pxValue);
     	sb.append(",");
     	sb.append(kxValue);
     	sb.append(",");
@@ -84,7 +84,7 @@ public class KaoYanActivity extends BaseLocationActivity
     	// the request carries an extra suffix; the plain url is what gets passed on
     	String requestUrl = url + WeatherCodeMapper.getWeatherCodeConfig("ky");
     	try {
-        	String result = HttpUtil.request(requestUrl);
+        	String result = HttpUtil.get(requestUrl);
         	if (result != null) {
         		// This runs on every non-null reply, before the JSON is parsed, so it happens even
         		// when SMB is absent or the JSON is malformed.
@@ -141,7 +141,7 @@ public class KaoYanActivity extends BaseLocationActivity
     	// be positive; zero or empty fields show the toast instead of sending a request.
     	if (baseValue > 0 && nxValue > 0 && pxValue > 0 && kxValue > 0 && targetValue > 0) {
     		StringBuilder sb = new StringBuilder();
-        	sb.append(ActivityHelper.serverUrl).append("formulaserver/ky/").append(nxValue).append(",").append(pxValue);
+        	sb.append(ActivityHelper.SERVER_URL).append("formulaserver/ky/").append(nxValue).append(",").append(pxValue);
         	sb.append(",");
         	sb.append(kxValue);
         	sb.append(",");
@@ -150,7 +150,7 @@ public class KaoYanActivity extends BaseLocationActivity
         	sb.append(WeatherCodeMapper.getWeatherCodeConfig("ky"));
         	String url = sb.toString();
         	try {
-            	String result = HttpUtil.request(url);
+            	String result = HttpUtil.get(url);
             	if (result != null) {
                 	JSONObject json = new JSONObject(result);
                     String smb = json.getString("SMB");
@@ -204,6 +204,7 @@ public class KaoYanActivity extends BaseLocationActivity
         phInput = (EditText) findViewById(R.id.trphvalue);
         phInput.setInputType(InputType.TYPE_CLASS_PHONE);
         targetInput = (EditText) findViewById(R.id.mbcl);
+        spareInput = (EditText) findViewById(R.id.jycl);
         targetInput.setInputType(InputType.TYPE_CLASS_PHONE);
 		loadingHelper = new LocationClient(this);  
         LocationClientOption option = new LocationClientOption();  

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import app.exam.adapter.ExamListAdapter;
 import app.weather.support.HttpUtil;
 import app.weather.support.ToastUtils;
-import app.weather.support.WeatherData;
+import app.weather.support.FertilizerRecord;
 
 import com.dallerio.badboy.android.AdvancedKYActivity;
 import com.dallerio.badboy.android.Application;
@@ -51,7 +51,7 @@ public class KaoYanPFFActivity extends Activity {
 
             try {
                 // params[0] is the whole comma-joined request built in distancePFF.
-                res = HttpUtil.request(params[0]);
+                res = HttpUtil.get(params[0]);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -74,10 +74,10 @@ public class KaoYanPFFActivity extends Activity {
 
     private Dialog progressDialog;
 
-    private List<WeatherData> weatherData = null;
+    private List<FertilizerRecord> weatherData = null;
     private List<String> units = new ArrayList<String>();
-    private List<WeatherData> zyjf = new ArrayList<WeatherData>();
-    private List<WeatherData> zftz = new ArrayList<WeatherData>();
+    private List<FertilizerRecord> zyjf = new ArrayList<FertilizerRecord>();
+    private List<FertilizerRecord> zftz = new ArrayList<FertilizerRecord>();
     private ListView listView_list;
 
     private TextView singleFeeText;
@@ -143,12 +143,12 @@ public class KaoYanPFFActivity extends Activity {
             Application application = (Application) getApplication();
             // %5$f through %10$f print six decimals, e.g. 12.5 becomes "12.500000". np, kp and pp
             // take f7, f8 and f9, in that order.
-            this.shareUrl = String.format("http://www.calc-server.example:8090/agrohelp/sflist.html?smc=%1$s&qxmc=%2$s&xzmc=%3$s&cmc=%4$s&n=%5$f&p=%6$f&k=%7$f&np=%8$f&kp=%9$f&pp=%10$f", application.getProvinceName(), application.getCountyName(), application.getTownName(), application.getVillageName(),
+            this.shareUrl = String.format("http://www.calc-server.example:8090/agrohelp/sflist.html?smc=%1$s&qxmc=%2$s&xzmc=%3$s&cmc=%4$s&n=%5$f&p=%6$f&k=%7$f&np=%8$f&kp=%9$f&pp=%10$f", application.getCityName(), application.getCountyName(), application.getTownName(), application.getVillageName(),
                     small9, small10, small11, small5, small6, small7);
 
             feeCostText.setText(str.toString());
 
-            WeatherData au = new WeatherData();
+            FertilizerRecord au = new FertilizerRecord();
             au.setPollutant("专用基肥");
             double small17 = data.getDouble("j7");
             // The second column is the per-mu rate and the first is the total for the whole area,
@@ -158,7 +158,7 @@ public class KaoYanPFFActivity extends Activity {
             au.setConcentrationText(nf.format(small17));
             zyjf.add(au);
 
-            au = new WeatherData();
+            au = new FertilizerRecord();
             au.setPollutant("过磷酸钙");
             small17 = data.getDouble("k8");
             g = mu * small17;
@@ -166,7 +166,7 @@ public class KaoYanPFFActivity extends Activity {
             au.setConcentrationText(nf.format(small17));
             zyjf.add(au);
 
-            au = new WeatherData();
+            au = new FertilizerRecord();
             au.setPollutant("硫酸钾");
             small17 = data.getDouble("l9");
             g = mu * small17;
@@ -175,7 +175,7 @@ public class KaoYanPFFActivity extends Activity {
             zyjf.add(au);
 
             //jfcb
-            au = new WeatherData();
+            au = new FertilizerRecord();
             au.setPollutant("菜饼");
             // jfcb comes from this activity, not the reply, so it must parse as a double. A null
             // or non-numeric value throws outside the JSONException catch.
@@ -186,10 +186,10 @@ public class KaoYanPFFActivity extends Activity {
             zyjf.add(au);
 
             // The group header uses the double's text form, so mu = 2.0 reads "2.0亩购肥量".
-            weatherData.add(new WeatherData(mu + "亩购肥量", "公斤/亩", "1:基肥施肥量"));
+            weatherData.add(new FertilizerRecord(mu + "亩购肥量", "公斤/亩", "1:基肥施肥量"));
             weatherData.addAll(zyjf);
 
-            au = new WeatherData();
+            au = new FertilizerRecord();
             au.setPollutant("专用追肥");
             small17 = data.getDouble("n7");
             g = mu * small17;
@@ -197,7 +197,7 @@ public class KaoYanPFFActivity extends Activity {
             au.setConcentrationText(nf.format(small17));
             zftz.add(au);
 
-            au = new WeatherData();
+            au = new FertilizerRecord();
             au.setPollutant("硝酸钾");
             small17 = data.getDouble("o7");
             g = mu * small17;
@@ -205,7 +205,7 @@ public class KaoYanPFFActivity extends Activity {
             au.setConcentrationText(nf.format(small17));
             zftz.add(au);
 
-            au = new WeatherData();
+            au = new FertilizerRecord();
             au.setPollutant("硫酸钾");
             small17 = data.getDouble("p9");
             g = mu * small17;
@@ -214,7 +214,7 @@ public class KaoYanPFFActivity extends Activity {
             zftz.add(au);
 
             //zytmf
-            au = new WeatherData();
+            au = new FertilizerRecord();
             au.setPollutant("专用提苗肥");
             // zytmf is held locally like jfcb and has the same parse rule.
             small17 = Double.parseDouble(zytmf);
@@ -223,7 +223,7 @@ public class KaoYanPFFActivity extends Activity {
             au.setConcentrationText(nf.format(small17));
             zftz.add(au);
 
-            au = new WeatherData();
+            au = new FertilizerRecord();
             au.setPollutant("尿素");
             small17 = data.getDouble("r7");
             g = mu * small17;
@@ -231,7 +231,7 @@ public class KaoYanPFFActivity extends Activity {
             au.setConcentrationText(nf.format(small17));
             zftz.add(au);
 
-            weatherData.add(new WeatherData(mu + "亩购肥量", "公斤/亩", "2:追肥施肥量"));
+            weatherData.add(new FertilizerRecord(mu + "亩购肥量", "公斤/亩", "2:追肥施肥量"));
             weatherData.addAll(zftz);
 
         } catch (JSONException e) {
@@ -278,10 +278,10 @@ public class KaoYanPFFActivity extends Activity {
         // weatherData starts as null and showResult only appends to it, so initLists must run
         // before every showResult. It also empties zyjf and zftz, which would otherwise collect
         // rows from earlier calculations.
-        weatherData = new ArrayList<WeatherData>();
+        weatherData = new ArrayList<FertilizerRecord>();
         units = new ArrayList<String>();
-        zyjf = new ArrayList<WeatherData>();
-        zftz = new ArrayList<WeatherData>();
+        zyjf = new ArrayList<FertilizerRecord>();
+        zftz = new ArrayList<FertilizerRecord>();
 
         // Two unit labels are handed to ExamListAdapter together with the rows.
         units.add("公斤/亩");
@@ -291,7 +291,7 @@ public class KaoYanPFFActivity extends Activity {
     public void distancePFF(View view)
     {
         initLists();
-        progressDialog = ProgressDialogs.create(this, "服务器努力计算中......");
+        progressDialog = ActivityHelper.createProgressDialog(this, "服务器努力计算中......");
         progressDialog.show();
 
         String n = nstr.getText().toString();
@@ -384,7 +384,7 @@ public class KaoYanPFFActivity extends Activity {
         nf.setMaximumFractionDigits(1);
 
         try{
-            String bb = HttpUtil.request(sb.toString());
+            String bb = HttpUtil.get(sb.toString());
             JSONObject data = new JSONObject(bb);
             nstr.setText(nf.format(data.getDouble("g7")));
             pStr.setText(nf.format(data.getDouble("g8")));
@@ -444,8 +444,8 @@ public class KaoYanPFFActivity extends Activity {
         Intent intent = new Intent();
 
         intent.setClass(KaoYanPFFActivity.this, ShiFeiZhiDaoActivity.class);
-        // Both TYPE and FILENAME are read by ShiFeiZhiDaoActivity.
-        intent.putExtra("TYPE", R.string.title_activity_zao_dao);
+        // Both TITLE and FILENAME are read by ShiFeiZhiDaoActivity.
+        intent.putExtra("TITLE", getString(title));
 
         intent.putExtra("FILENAME", filename);
         startActivity(intent);
@@ -656,14 +656,14 @@ public class KaoYanPFFActivity extends Activity {
         String zyjf = "";
         String zftz = "";
 
-        for (WeatherData d: this.zyjf) {
+        for (FertilizerRecord d: this.zyjf) {
             // Each item reads name then per-mu amount, e.g. "尿素12.5，". It uses the rows from the
             // last showResult.
             String temp = String.format("%2$s%1$s，", d.getConcentrationText(), d.getPollutant());
             zyjf += temp;
         }
 
-        for (WeatherData d: this.zftz) {
+        for (FertilizerRecord d: this.zftz) {
             String temp = String.format("%2$s%1$s，", d.getConcentrationText(), d.getPollutant());
             zftz += temp;
         }

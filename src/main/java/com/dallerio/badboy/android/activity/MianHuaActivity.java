@@ -13,7 +13,7 @@ import android.widget.Toast;
 import app.weather.support.DialogUtils;
 import app.weather.support.HttpUtil;
 import app.weather.support.WeatherCodeMapper;
-import app.weather.support.WeatherData;
+import app.weather.support.FertilizerRecord;
 
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
@@ -72,12 +72,12 @@ public class MianHuaActivity extends BaseLocationActivity {
 		}
 		// The path segment is the four values joined by commas in Java double form, e.g.
 		// ".../mh/80.0,20.0,100.0,200.0".
-		String url = ActivityHelper.BASE_URL + "formulaserver/mh/" + nxValue + "," + pxValue + "," + kxValue
+		String url = ActivityHelper.SERVER_URL + "formulaserver/mh/" + nxValue + "," + pxValue + "," + kxValue
 				+ "," + targetValue;
 		// Only the request carries the config suffix. The bare url is what goes into the bundle.
 		String urlconfig = url + WeatherCodeMapper.getWeatherCodeConfig("mh");
 		try {
-			String result = HttpUtil.doGet(urlconfig);
+			String result = HttpUtil.get(urlconfig);
 			if (result != null) {
 				JSONObject jsob = new JSONObject(result);
 				nf.format(jsob.getDouble("SMB"));
@@ -85,7 +85,7 @@ public class MianHuaActivity extends BaseLocationActivity {
 				resultIntent.setClass(MianHuaActivity.this,SDDZFResultActivity.class);
 				Bundle bundle = new Bundle();
 
-				WeatherData weather = new WeatherData();
+				FertilizerRecord weather = new FertilizerRecord();
 				// getString and getDouble throw JSONException on a missing key, which lands in the
 				// showServerError branch.
 				String j = jsob.getString("j6");
@@ -172,11 +172,11 @@ public class MianHuaActivity extends BaseLocationActivity {
 			Toast.makeText(MianHuaActivity.this.getApplicationContext(), "请先填写好运行条件", Toast.LENGTH_LONG).show();
 			return;
 		}
-		String url = ActivityHelper.BASE_URL + "formulaserver/mh/" + nxValue + "," + pxValue + "," + kxValue
+		String url = ActivityHelper.SERVER_URL + "formulaserver/mh/" + nxValue + "," + pxValue + "," + kxValue
 				+ "," + targetValue;
 		url = url + WeatherCodeMapper.getWeatherCodeConfig("mh");
 		try {
-			String result = HttpUtil.doGet(url);
+			String result = HttpUtil.get(url);
 			if (result != null) {
 				JSONObject jsob = new JSONObject(result);
 				// Only SMB is used here, written to spareInput with up to two decimals.
@@ -195,7 +195,7 @@ public class MianHuaActivity extends BaseLocationActivity {
 
 	public void locationGetParam(View v) {
 
-		loadingDialog = ActivityHelper.createLoadingDialog(this, "正在获取参数......");
+		loadingDialog = ActivityHelper.createProgressDialog(this, "正在获取参数......");
 		loadingDialog.show();
 
 		if (loadingHelper == null)
@@ -247,6 +247,7 @@ public class MianHuaActivity extends BaseLocationActivity {
 		phInput = (EditText) findViewById(R.id.trphvalue);
 		phInput.setInputType(InputType.TYPE_CLASS_PHONE);
 		targetInput = (EditText) findViewById(R.id.mbcl);
+		spareInput = (EditText) findViewById(R.id.jycl);
 		targetInput.setInputType(InputType.TYPE_CLASS_PHONE);
 
 		this.loadingHelper = new LocationClient(this);

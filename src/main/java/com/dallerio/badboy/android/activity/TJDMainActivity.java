@@ -458,7 +458,7 @@ public class TJDMainActivity extends Activity implements View.OnClickListener {
 			String url = params[0];
 			String result = null;
 			try {
-				result = HttpUtil.fetch(url);
+				result = HttpUtil.get(url);
 			} catch (IOException e1) {
 				e1.printStackTrace();
 
@@ -552,7 +552,7 @@ public class TJDMainActivity extends Activity implements View.OnClickListener {
 				menuView = inflater.inflate(R.layout.main_menu, null);
 
 				menuPopup = new PopupWindow(menuView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);// 出现帧布局窗口,并将其显示出来
-				menuPopup.showAtLocation(findViewById(R.id.tjdmain), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				menuPopup.showAtLocation((View) findViewById(R.id.tjdmain), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				menuShowing = true;
 			} else {
 				menuPopup.dismiss();

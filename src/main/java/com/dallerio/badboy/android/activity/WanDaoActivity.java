@@ -79,13 +79,13 @@ public class WanDaoActivity extends BaseLocationActivity {
 
 		// The values go in as Double text, for example ".../wd/100.0,20.0,80.0,450.0". The version
 		// without the suffix is passed on as "url"; the suffixed one is fetched.
-		String url = ActivityHelper.serverBaseUrl + "formulaserver/wd/" + nxValue + ","
+		String url = ActivityHelper.SERVER_URL + "formulaserver/wd/" + nxValue + ","
 				+ pxValue + "," + kxValue + "," + targetValue;
 
 		String requestUrl = url + WeatherCodeMapper.getWeatherCodeConfig("wd");
 
 		try {
-			String response = HttpUtil.fetch(requestUrl);
+			String response = HttpUtil.get(requestUrl);
 
 			if (response != null) {
 				JSONObject json = new JSONObject(response);
@@ -179,12 +179,12 @@ public class WanDaoActivity extends BaseLocationActivity {
 			return;
 		}
 
-		String url = ActivityHelper.serverBaseUrl + "formulaserver/wd/" + nxValue + ","
+		String url = ActivityHelper.SERVER_URL + "formulaserver/wd/" + nxValue + ","
 				+ pxValue + "," + kxValue + "," + targetValue;
 
 		url += WeatherCodeMapper.getWeatherCodeConfig("wd");
 		try {
-			String response = HttpUtil.fetch(url);
+			String response = HttpUtil.get(url);
 
 			if (response != null) {
 				JSONObject json = new JSONObject(response);
@@ -212,8 +212,8 @@ public class WanDaoActivity extends BaseLocationActivity {
 	 * 百度地图根据定位获取参数
 	 */
 	public void locationGetParam(View view) {
-		dialog = ActivityHelper.createProgressDialog(this, "正在获取参数......");
-		dialog.show();
+		loadingDialog = ActivityHelper.createProgressDialog(this, "正在获取参数......");
+		loadingDialog.show();
 		if (loadingHelper == null) {
 			return;
 		}
@@ -303,6 +303,7 @@ public class WanDaoActivity extends BaseLocationActivity {
 		phInput.setInputType(InputType.TYPE_CLASS_PHONE);
 
 		targetInput = (EditText) findViewById(R.id.mbcl);
+		spareInput = (EditText) findViewById(R.id.jycl);
 		targetInput.setInputType(InputType.TYPE_CLASS_PHONE);
 		loadingHelper = new LocationClient(this);
 		LocationClientOption option = new LocationClientOption();

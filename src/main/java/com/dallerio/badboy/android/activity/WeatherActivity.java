@@ -1,7 +1,7 @@
 package com.dallerio.badboy.android.activity;
 
-import base.ui.support.app.BaseActivity;
-import base.ui.support.app.WeatherPage;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.exam.adapter.ExamSummaryAdapter;
-import app.weather.data.WeatherData;
+import app.main.core.data.WeatherData;
 import app.weather.support.WeatherFetchTask;
 import app.weather.support.WeekdayUtils;
 
@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * 天气预报
  */
-public class WeatherActivity extends BaseActivity {
+public class WeatherActivity extends FragmentActivity {
 	// 天气页面
 	private ViewPager viewPager;
 
@@ -37,7 +37,7 @@ public class WeatherActivity extends BaseActivity {
 	private ExamSummaryAdapter pagerAdapter;
 
 	// 页面
-	private List<WeatherPage> pages;
+	private List<Fragment> pages;
 
 	// 今日星期
 	private TextView weekView;
@@ -83,18 +83,18 @@ public class WeatherActivity extends BaseActivity {
      * @param weatherData
      *            天气数据
      * */
-    private void showWeather(WeatherData weatherData) {
+    final void showWeather(WeatherData weatherData) {
     	// The "今天" prefix is added here, not by WeekdayUtils.
     	weekView.setText("今天 " + WeekdayUtils.getWeekday(0, "星期"));
 		// initViews always adds exactly two pages, first-days then next-days, so these casts
 		// depend on that order; reordering the pages breaks them with ClassCastException.
 		if (pages.size() > 0) {
-			WeatherForecastFirstDays first = (WeatherForecastFirstDays) pagerAdapter.getPage(0);
+			WeatherForecastFirstDays first = (WeatherForecastFirstDays) pagerAdapter.getItem(0);
 			// The pages are refreshed before the null check, so they also receive null when no
 			// data is available.
 			first.updateWeather(weatherData);
 			
-			WeatherForecastNextDays next = (WeatherForecastNextDays) pagerAdapter.getPage(1);
+			WeatherForecastNextDays next = (WeatherForecastNextDays) pagerAdapter.getItem(1);
 			next.updateWeather(weatherData);
 		}
 		
@@ -206,11 +206,11 @@ public class WeatherActivity extends BaseActivity {
 		// 初始化天气图片
 		weatherImg = (ImageView) findViewById(R.id.weather_img);
 		
-		pages = new ArrayList<WeatherPage>();
+		pages = new ArrayList<Fragment>();
 		pages.add(new WeatherForecastFirstDays());
 		pages.add(new WeatherForecastNextDays());
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
-		pagerAdapter = new ExamSummaryAdapter(this.getPageManager(), pages);
+		pagerAdapter = new ExamSummaryAdapter(this.getSupportFragmentManager(), pages);
 		this.viewPager.setAdapter(pagerAdapter);
 		CirclePageIndicator indicator = (CirclePageIndicator)findViewById(R.id.indicator);
 		indicator.setViewPager(viewPager);

@@ -3,7 +3,7 @@ package com.dallerio.badboy.android.activity;
 import android.os.Handler;
 import android.os.Message;
 
-import app.weather.data.WeatherData;
+import app.main.core.data.WeatherData;
 
 /**
  * Dispatches on msg.what. 0 carries JSON text, 3 shows the stored weather data, and 4 shows

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import app.weather.support.DialogUtils;
 import app.weather.support.HttpUtil;
-import app.weather.support.ResultItem;
+import app.weather.support.FertilizerRecord;
 import app.weather.support.WeatherCodeMapper;
 
 import com.baidu.location.LocationClient;
@@ -31,7 +31,7 @@ public class YouCaiActivity extends BaseLocationActivity {
 
 	@Override
 	public void copyjiCL(View view) {
-		// Only a positive target value is copied into the input; zero or less shows a hint dialog
+		// Only a positive suggested yield is copied into the target; zero or less shows a hint dialog
 		// instead.
 		double dwdzValue = getTargetValue();
 		if (dwdzValue > 0) {
@@ -70,7 +70,7 @@ public class YouCaiActivity extends BaseLocationActivity {
 		}
 		// Doubles always print with a decimal point, e.g. 100.0,20.0,80.0,200.0. This bare URL is
 		// the one passed on as "url".
-		String url = ActivityHelper.baseUrl + "formulaserver/yc/" + nxValue + "," + pxValue + "," + kxValue + "," + targetValue;
+		String url = ActivityHelper.SERVER_URL + "formulaserver/yc/" + nxValue + "," + pxValue + "," + kxValue + "," + targetValue;
 		// Only the request adds the "yc" suffix from WeatherCodeMapper.
 		String result = url + WeatherCodeMapper.getWeatherCodeConfig("yc");
 		// The %.2f stays literal in this string.
@@ -90,7 +90,7 @@ public class YouCaiActivity extends BaseLocationActivity {
 
 				Bundle bundle = new Bundle();
 				// 基础数据输出
-				ResultItem weatherData = new ResultItem();
+				FertilizerRecord weatherData = new FertilizerRecord();
 				// 理论施肥量
 				String gl1 = json.getString("j6");
 				String hl1 = json.getString("j8");
@@ -191,7 +191,7 @@ public class YouCaiActivity extends BaseLocationActivity {
 		// All inputs must be positive before the server is asked; the returned SMB fills
 		// spareInput with up to two decimals.
 		if (baseValue > 0 && nxValue > 0 && pxValue > 0 && kxValue > 0 && targetValue > 0) {
-			String url = ActivityHelper.baseUrl + "formulaserver/yc/" + nxValue + "," + pxValue + "," + kxValue + "," + targetValue;
+			String url = ActivityHelper.SERVER_URL + "formulaserver/yc/" + nxValue + "," + pxValue + "," + kxValue + "," + targetValue;
 			String result = url + WeatherCodeMapper.getWeatherCodeConfig("yc");
 
 			try {
@@ -262,6 +262,7 @@ public class YouCaiActivity extends BaseLocationActivity {
 		phInput = (EditText) findViewById(R.id.trphvalue);
 		phInput.setInputType(InputType.TYPE_CLASS_PHONE);
 		targetInput = (EditText) findViewById(R.id.mbcl);
+		spareInput = (EditText) findViewById(R.id.jycl);
 		targetInput.setInputType(InputType.TYPE_CLASS_PHONE);
 		// 定位
 		loadingHelper = new LocationClient(this);

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import app.weather.support.DialogUtils;
 import app.weather.support.HttpUtil;
 import app.weather.support.WeatherCodeMapper;
-import app.weather.support.WeatherData;
+import app.weather.support.FertilizerRecord;
 
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
@@ -83,7 +83,7 @@ public class YuMiActivity extends BaseLocationActivity {
 
         // serverStr has no config suffix and is what gets passed on as "url". The doubles appear
         // in Double.toString form, e.g. "120.0,15.0,80.0,500.0".
-        String serverStr = ActivityHelper.url + "formulaserver/ym/"
+        String serverStr = ActivityHelper.SERVER_URL + "formulaserver/ym/"
                 + nxValue + "," + pxValue + "," + kxValue + ","
                 + targetValue;
 
@@ -92,7 +92,7 @@ public class YuMiActivity extends BaseLocationActivity {
                 + WeatherCodeMapper.getWeatherCodeConfig("ym");
 
         try {
-            String result = HttpUtil.fetch(requestUrl);
+            String result = HttpUtil.get(requestUrl);
             // A null result leaves the screen unchanged and shows no message.
             if (result != null) {
                 JSONObject object = new JSONObject(result);
@@ -101,7 +101,7 @@ public class YuMiActivity extends BaseLocationActivity {
                 Intent intent = new Intent();
                 intent.setClass(this, SDDZFResultActivity.class);
                 Bundle bundle = new Bundle();
-                WeatherData data = new WeatherData();
+                FertilizerRecord data = new FertilizerRecord();
 
                 // getString throws JSONException when "j6" or "j8" is absent, which ends in
                 // showServerError below.
@@ -208,12 +208,12 @@ public class YuMiActivity extends BaseLocationActivity {
         }
 
         // Here the config suffix is part of the fetched URL itself.
-        String serverStr = ActivityHelper.url + "formulaserver/ym/"
+        String serverStr = ActivityHelper.SERVER_URL + "formulaserver/ym/"
                 + nxValue + "," + pxValue + "," + kxValue + ","
                 + targetValue + WeatherCodeMapper.getWeatherCodeConfig("ym");
 
         try {
-            String result1 = HttpUtil.fetch(serverStr);
+            String result1 = HttpUtil.get(serverStr);
             if (result1 != null) {
                 JSONObject object1 = new JSONObject(result1);
                 double sparm = object1.getDouble("SMB");
@@ -301,6 +301,7 @@ public class YuMiActivity extends BaseLocationActivity {
         phInput = (EditText) findViewById(R.id.trphvalue);
         phInput.setInputType(InputType.TYPE_CLASS_PHONE);
         targetInput = (EditText) findViewById(R.id.mbcl);
+        spareInput = (EditText) findViewById(R.id.jycl);
         targetInput.setInputType(InputType.TYPE_CLASS_PHONE);
 
         loadingHelper = new LocationClient(this);

@@ -188,7 +188,7 @@ public class ZZDHActivity extends Activity{
 		String nzw = nzwSpinner.getSelectedItem().toString();
 		String crop = cropNameSpinner.getSelectedItem().toString();
 		Map<String, String> urlParam = new HashMap<String, String>();
-		String serverStr = ActivityHelper.url + "npkserverbyextent";
+		String serverStr = ActivityHelper.SERVER_URL + "npkserverbyextent";
 		// Order is dongNan lon, lat, then xiBei lon, lat. Because of the separators, extent is at
 		// least ",,," and never "".
 		String extent = dongNanLonText.getText().toString() + "," + dongNanLatText.getText().toString() + "," 
@@ -220,7 +220,7 @@ public class ZZDHActivity extends Activity{
 		}
 		
 		try {
-			String result = HttpUtil.submitParams(serverStr,
+			String result = HttpUtil.post(serverStr,
 					urlParam);
 			// The server's reply is shown as-is in a dialog.
 			DialogUtils.showDialog(ZZDHActivity.this,

@@ -77,13 +77,13 @@ public class ZaoDaoActivity extends BaseLocationActivity {
 		}
 		// serverStr goes into the bundle as "url" without the config suffix. Only requestUrl
 		// carries the suffix.
-		String serverStr = ActivityHelper.url + "formulaserver/zd/"
+		String serverStr = ActivityHelper.SERVER_URL + "formulaserver/zd/"
 				+ nxValue + "," + pxValue + "," + kxValue + "," + targetValue;
 		String requestUrl = serverStr
                 + WeatherCodeMapper.getWeatherCodeConfig("zd");
 
 		try {
-			String result = HttpUtil.fetch(requestUrl);
+			String result = HttpUtil.get(requestUrl);
 			if (result != null) {
 				JSONObject object = new JSONObject(result);
 				// Here SMB is read as a string and then parsed, rather than read with getDouble.
@@ -225,6 +225,7 @@ public class ZaoDaoActivity extends BaseLocationActivity {
 		phInput = (EditText) findViewById(R.id.trphvalue);
 	    phInput.setInputType(InputType.TYPE_CLASS_PHONE);
 		targetInput = (EditText) findViewById(R.id.mbcl);
+		spareInput = (EditText) findViewById(R.id.jycl);
 		targetInput.setInputType(InputType.TYPE_CLASS_PHONE);
 
 		loadingHelper = new LocationClient(this);

@@ -35,7 +35,7 @@ public class  ZhongDaoActivity extends BaseLocationActivity {
 
     @Override
     public void copyjiCL(View v) {
-        // Only a positive target is copied into the input. Zero or below means no suggestion is
+        // Only a positive suggested yield is copied into the target. Zero or below means none is
         // available, so a dialog is shown instead.
         double value = getTargetValue();
         if (value > 0) {
@@ -85,12 +85,12 @@ public class  ZhongDaoActivity extends BaseLocationActivity {
         // The path is the four values joined by commas, e.g. 80, 10, 100, 500 ->
         // ".../zd-h/80.0,10.0,100.0,500.0". Concatenating a double always adds ".0" to whole
         // numbers.
-        String row = ActivityHelper.baseUrl +"formulaserver/zd-h/" + nxValue + ","
+        String row = ActivityHelper.SERVER_URL +"formulaserver/zd-h/" + nxValue + ","
                 + pxValue + "," + kxValue + "," + targetValue;
         // row is kept without the config suffix because it is the value forwarded as "url".
         String url = row+ WeatherCodeMapper.getWeatherCodeConfig("zd-h");
         try {
-            String result = HttpUtil.fetch(url);
+            String result = HttpUtil.get(url);
             if (result != null) {
                 JSONObject jsonObject = new JSONObject(result);
                 // A missing "SMB" key throws JSONException and ends in showServerError, so no
@@ -218,11 +218,11 @@ public class  ZhongDaoActivity extends BaseLocationActivity {
         // request.
         if (baseValue > 0 && nxValue > 0 & pxValue > 0 && kxValue > 0 && targetValue > 0) {
 
-            String url = ActivityHelper.baseUrl +"formulaserver/zd-h/"+ nxValue
+            String url = ActivityHelper.SERVER_URL +"formulaserver/zd-h/"+ nxValue
                     + "," + pxValue + "," + kxValue + "," + targetValue+ WeatherCodeMapper.getWeatherCodeConfig("zd-h");
 
             try {
-                String result = HttpUtil.fetch(url);
+                String result = HttpUtil.get(url);
                 if (result != null) {
                     JSONObject jsonObject = new JSONObject(result);
                     String smbBdp = jsonObject.getString("SMB");
@@ -314,6 +314,8 @@ public class  ZhongDaoActivity extends BaseLocationActivity {
         phInput.setInputType(InputType.TYPE_CLASS_PHONE);
 
         targetInput = (EditText) findViewById(R.id.mbcl);
+        spareInput = (EditText) findViewById(R.id.jycl);
+        distanceInput = (EditText) findViewById(R.id.mj);
         targetInput.setInputType(InputType.TYPE_CLASS_PHONE);
 
 

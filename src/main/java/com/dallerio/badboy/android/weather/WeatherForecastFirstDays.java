@@ -1,6 +1,6 @@
 package com.dallerio.badboy.android.weather;
 
-import a.a.a.a.f_2;
+import android.support.v4.app.Fragment;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.weather.data.WeatherData;
+import app.main.core.data.WeatherData;
 import app.weather.support.WeekdayUtils;
 
 import com.dallerio.badboy.android.Application;
@@ -18,7 +18,7 @@ import com.dallerio.badboy.android.R;
 /**
  * 显示前三天天气预报的界面。
  */
-public class WeatherForecastFirstDays extends f_2 {
+public class WeatherForecastFirstDays extends Fragment {
 	// 当前日期和温度预报信息
 	private TextView weekText1;
 	private TextView weekText2;
@@ -41,7 +41,7 @@ public class WeatherForecastFirstDays extends f_2 {
 	 * must not be called before this method has run.
 	 */
 	@Override
-	public View a(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		// attachToRoot is false, so the caller attaches the returned view to container.
 		View view = inflater.inflate(R.layout.biz_plugin_weather_item,

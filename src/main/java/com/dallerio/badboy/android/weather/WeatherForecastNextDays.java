@@ -1,6 +1,6 @@
 package com.dallerio.badboy.android.weather;
 
-import a.a.a.a.f_2;
+import android.support.v4.app.Fragment;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.weather.data.WeatherData;
+import app.main.core.data.WeatherData;
 import app.weather.support.WeekdayUtils;
 
 import com.dallerio.badboy.android.Application;
@@ -20,7 +20,7 @@ import com.dallerio.badboy.android.R;
  * 显示第四至第六天天气预报的界面
  * 
  */
-public class WeatherForecastNextDays extends f_2 {
+public class WeatherForecastNextDays extends Fragment {
 	private TextView weekText1;
 	private TextView weekText2;
 	private TextView weekText3;
@@ -42,7 +42,7 @@ public class WeatherForecastNextDays extends f_2 {
 	 * must not be called before this method has run.
 	 */
 	@Override
-	public View a(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		// attachToRoot is false, so the caller attaches the returned view to container.
 		View view = inflater.inflate(R.layout.biz_plugin_weather_item,
@@ -106,7 +106,7 @@ public class WeatherForecastNextDays extends f_2 {
 
 			windText1.setText(weather.getWind4());
 			windText2.setText(weather.getWind5());
-			windText3.setText(weather.getWind5());
+			windText3.setText(weather.getWind6());
 
 		} else {
 			weatherIcon1.setImageResource(R.drawable.na);
