@@ -74,6 +74,14 @@ public class StubServer {
 		server.start();
 	}
 
+	/** Stops it, so that tests see the app with no server answering. */
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+	}
+
 	public static void main(String[] args) throws Exception {
 		start();
 		Thread.currentThread().join();

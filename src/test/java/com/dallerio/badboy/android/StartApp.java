@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -24,7 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
  * writing it to target/screens/NAME.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Host.CityGeocoder.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 

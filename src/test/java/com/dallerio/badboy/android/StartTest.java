@@ -24,12 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs 1 and 2: the agreement at first launch, the splash later, and the intro screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Host.CityGeocoder.class)
 public class StartTest {
 	private Application app;
 
