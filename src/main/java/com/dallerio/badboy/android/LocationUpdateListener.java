@@ -1,19 +1,11 @@
 package com.dallerio.badboy.android;
 
-import android.location.Location;
-import android.location.LocationListener;
-
 /**
- * Takes each periodic update into BaseLocationActivity's shared coordinates.
+ * Takes each periodic update into BaseLocationActivity's shared coordinates, as a single update is.
  */
-class LocationUpdateListener implements LocationListener {
+class LocationUpdateListener extends SingleLocationListener {
 
 	LocationUpdateListener(BaseLocationActivity activity) {
-	}
-
-	@Override
-	public void onLocationChanged(Location location) {
-		BaseLocationActivity.latitude = location.getLatitude();
-		BaseLocationActivity.longitude = location.getLongitude();
+		super(activity);
 	}
 }
