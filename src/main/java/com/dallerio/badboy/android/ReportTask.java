@@ -24,7 +24,7 @@ class ReportTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         String code = WeatherCodeMapper.getWeatherCodeName(this.text);
         // Coordinates are read from BaseLocationActivity when the task runs, not when it is constructed.
-        HttpUtils.uploadWeatherReport(BaseLocationActivity.latitude, BaseLocationActivity.longitude, this.value, code, this.label);
+        HttpUtils.uploadWeatherReport(BaseLocationActivity.longitude, BaseLocationActivity.latitude, this.value, code, this.label);
         return null;
     }
 
