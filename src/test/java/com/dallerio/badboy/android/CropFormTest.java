@@ -28,7 +28,6 @@ import com.dallerio.badboy.android.activity.YuMiActivity;
 import com.dallerio.badboy.android.activity.ZaoDaoActivity;
 import com.dallerio.badboy.android.activity.ZhongDaoActivity;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -37,7 +36,6 @@ import java.util.List;
 
 import kankan.wheel.widget.WheelView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,14 +57,8 @@ public class CropFormTest {
 	@Before
 	public void setUp() throws Exception {
 		Application app = Host.prepare();
-		// Appstart unpacks and opens the place database at launch (job 1), in a new process.
-		forgetPlaceDatabase();
+		// Appstart unpacks and opens the place database at launch (job 1).
 		LocationDatabase.getInstance(app).openDatabase();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		forgetPlaceDatabase();
 	}
 
 	@Test
@@ -290,13 +282,6 @@ public class CropFormTest {
 		} finally {
 			StubServer.start();
 		}
-	}
-
-	/** The place database singleton keeps the first Application; a later test's launch has its own. */
-	private static void forgetPlaceDatabase() throws Exception {
-		Field instance = LocationDatabase.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 	}
 
 	private static void click(Activity activity, String label) {

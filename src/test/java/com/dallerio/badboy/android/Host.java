@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -27,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import app.weather.support.LocationDatabase;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -60,6 +63,14 @@ public final class Host {
 	}
 
 	public static Application prepare() {
+		// A new process: the place database singleton, which keeps the first Application, is gone.
+		try {
+			Field placeDatabase = LocationDatabase.class.getDeclaredField("instance");
+			placeDatabase.setAccessible(true);
+			placeDatabase.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		new File("/data/data/com.dallerio.badboy.android").mkdirs();
 		StubServer.start();
 		Application app = (Application) RuntimeEnvironment.getApplication();
