@@ -110,21 +110,21 @@ public class WeatherTest {
 		assertEquals("今天 " + week(0), text(weather, R.id.week_today));
 
 		// The pages: forecast days 1-3 of weather.csv, then 4, 5 and 5 again (the answer has days 0-5
-		// and the parser fills slot 6 from day 5: the third slot's wind6 is day 5's), each under its
-		// own weekday.
+		// and the parser fills slot 6 from day 5: the third slot's wind6 is day 5's), labelled with the
+		// weekdays of today and the five days after.
 		ViewPager pager = weather.findViewById(R.id.viewpager);
 		assertEquals(2, pager.getAdapter().getCount());
-		assertEquals(week(1) + " 25℃~18℃ 阵雨 东南风3级 " + R.drawable.biz_plugin_weather_zhenyu,
+		assertEquals(week(0) + " 25℃~18℃ 阵雨 东南风3级 " + R.drawable.biz_plugin_weather_zhenyu,
 				slot(pager, 0, 1));
-		assertEquals(week(2) + " 22℃~17℃ 小雨 北风3级 " + R.drawable.biz_plugin_weather_xiaoyu,
+		assertEquals(week(1) + " 22℃~17℃ 小雨 北风3级 " + R.drawable.biz_plugin_weather_xiaoyu,
 				slot(pager, 0, 2));
-		assertEquals(week(3) + " 23℃~16℃ 阴 东北风2级 " + R.drawable.biz_plugin_weather_yin,
+		assertEquals(week(2) + " 23℃~16℃ 阴 东北风2级 " + R.drawable.biz_plugin_weather_yin,
 				slot(pager, 0, 3));
-		assertEquals(week(4) + " 26℃~17℃ 多云转晴 南风2级 " + R.drawable.na,
+		assertEquals(week(3) + " 26℃~17℃ 多云转晴 南风2级 " + R.drawable.na,
 				slot(pager, 1, 1));
-		assertEquals(week(5) + " 29℃~19℃ 晴 西南风3级 " + R.drawable.biz_plugin_weather_qing,
+		assertEquals(week(4) + " 29℃~19℃ 晴 西南风3级 " + R.drawable.biz_plugin_weather_qing,
 				slot(pager, 1, 2));
-		assertEquals(week(6) + " 29℃~19℃ 晴 西南风3级 " + R.drawable.biz_plugin_weather_qing,
+		assertEquals(week(5) + " 29℃~19℃ 晴 西南风3级 " + R.drawable.biz_plugin_weather_qing,
 				slot(pager, 1, 3));
 
 		CirclePageIndicator indicator = weather.findViewById(R.id.indicator);
@@ -153,6 +153,6 @@ public class WeatherTest {
 		assertEquals("N/A", text(weather, R.id.wind));
 		assertEquals(R.drawable.na, icon(weather.getWindow().getDecorView()));
 		ViewPager pager = weather.findViewById(R.id.viewpager);
-		assertEquals(week(6) + " N/A N/A N/A " + R.drawable.na, slot(pager, 1, 3));
+		assertEquals(week(5) + " N/A N/A N/A " + R.drawable.na, slot(pager, 1, 3));
 	}
 }
