@@ -18,10 +18,13 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -134,6 +137,16 @@ public final class Host {
 			}
 		}
 		return out.toString();
+	}
+
+	/** The numbers in a text, in order. */
+	public static List<Double> numbers(String text) {
+		List<Double> found = new ArrayList<Double>();
+		Matcher m = Pattern.compile("\\d+(\\.\\d+)?").matcher(text);
+		while (m.find()) {
+			found.add(Double.parseDouble(m.group()));
+		}
+		return found;
 	}
 
 	public static String text(Activity activity) {

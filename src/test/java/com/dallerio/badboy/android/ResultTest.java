@@ -22,8 +22,6 @@ import com.dallerio.badboy.android.activity.YouCaiActivity;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -76,25 +74,16 @@ public class ResultTest {
 		return rows;
 	}
 
-	private static List<Double> numbers(String text) {
-		List<Double> found = new ArrayList<Double>();
-		Matcher m = Pattern.compile("\\d+(\\.\\d+)?").matcher(text);
-		while (m.find()) {
-			found.add(Double.parseDouble(m.group()));
-		}
-		return found;
-	}
-
 	/** A row: the name, its per-mu amounts (one decimal, as the app rounds) and the first one's total for mu mu. */
 	private static void assertRow(String row, String name, double mu, double... perMu) {
 		String[] f = row.split("\\|");
 		assertEquals(row, name, f[0]);
-		List<Double> shown = numbers(f[1]);
+		List<Double> shown = Host.numbers(f[1]);
 		assertEquals(row, perMu.length, shown.size());
 		for (int i = 0; i < perMu.length; i++) {
 			assertEquals(row, perMu[i], shown.get(i), 0.1);
 		}
-		assertEquals(row, perMu[0] * mu, numbers(f[2]).get(0), 0.1 * (mu + 1));
+		assertEquals(row, perMu[0] * mu, Host.numbers(f[2]).get(0), 0.1 * (mu + 1));
 	}
 
 	private static String header(int n, double mu) {

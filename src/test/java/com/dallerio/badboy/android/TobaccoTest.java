@@ -19,8 +19,6 @@ import com.dallerio.badboy.android.activity.KaoYanPFFActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -75,15 +73,6 @@ public class TobaccoTest {
 		return out.toString();
 	}
 
-	private static List<Double> numbers(String text) {
-		List<Double> found = new ArrayList<Double>();
-		Matcher m = Pattern.compile("\\d+(\\.\\d+)?").matcher(text);
-		while (m.find()) {
-			found.add(Double.parseDouble(m.group()));
-		}
-		return found;
-	}
-
 	/** The rows as "name|per mu|for the area"; the 菜饼 and 专用提苗肥 amounts are the screen's own. */
 	private static void assertPlan(ListView list, JSONObject a, double cake, double seedling) throws Exception {
 		ListAdapter adapter = list.getAdapter();
@@ -110,9 +99,9 @@ public class TobaccoTest {
 				+ ",8.0,10.0,11.0,10.0,0.0,32.0,20.0,9.0,0.0,0.0,25,0.0,5.0,0.29,0.42,0.29"));
 		assertEquals(String.format(pff.getString(R.string.danzhifei_tuijian_format), "烤烟", 150.0), text(pff, R.id.widget60));
 		assertEquals(String.format(pff.getString(R.string.ph_yjz_display_format), 5.6, 26.4), text(pff, R.id.jstitle));
-		List<Double> ratio = numbers(text(pff, R.id.sfbl));
+		List<Double> ratio = Host.numbers(text(pff, R.id.sfbl));
 		assertEquals("[" + a.getDouble("f7") + ", " + a.getDouble("f8") + ", " + a.getDouble("f9") + "]", ratio.toString());
-		List<Double> npk = numbers(text(pff, R.id.sfcl));
+		List<Double> npk = Host.numbers(text(pff, R.id.sfcl));
 		assertEquals("[" + a.getDouble("n") + ", " + a.getDouble("p") + ", " + a.getDouble("k") + "]", npk.toString());
 		ListView list = pff.findViewById(R.id.listView_list);
 		assertPlan(list, a, 25, 5);
