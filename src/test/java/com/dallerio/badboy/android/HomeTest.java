@@ -9,10 +9,12 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.dallerio.badboy.android.activity.AbountActivity;
 import com.dallerio.badboy.android.activity.HongShuActivity;
 import com.dallerio.badboy.android.activity.KaoYanActivity;
 import com.dallerio.badboy.android.activity.MianHuaActivity;
@@ -120,6 +122,12 @@ public class HomeTest {
 		assertTrue(menu.isShowing());
 		home.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		assertFalse(menu.isShowing());
+		// Its 关于 entry closes it and opens the about page.
+		home.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		menu = shadowOf(home.getApplication()).getLatestPopupWindow();
+		((ViewGroup) menu.getContentView()).getChildAt(1).performClick();
+		assertFalse(menu.isShowing());
+		Host.next(home, AbountActivity.class);
 
 		home.ZZDH(null);
 		Host.next(home, ZZDHActivity.class);

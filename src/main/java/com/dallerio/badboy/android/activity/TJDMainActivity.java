@@ -303,6 +303,15 @@ public class TJDMainActivity extends Activity implements View.OnClickListener {
 		startActivity(intent);
 	}
 
+	/*
+	 * about方法-菜单的关于项，关闭菜单并跳转到AbountActivity
+	 */
+	public void about(View view) {
+		menuPopup.dismiss();
+		menuShowing = false;
+		startActivity(new Intent(this, AbountActivity.class));
+	}
+
 	public static TJDMainActivity instance;
 	/**
 	 * Only these two page values are handled; any other currentPage makes the page button do
