@@ -71,10 +71,12 @@ public class Application extends android.app.Application {
 	}
 
 	/**
-	 * A name not in the map gets the na icon.
+	 * A change such as "小雨到中雨转阴" is looked up by the part before 转, then the part after 到
+	 * ("中雨"). A name not in the map gets the na icon.
 	 */
 	public int getWeatherIcon(String name) {
-		Integer icon = weatherIconMap.get(name);
+		name = name.split("转")[0];
+		Integer icon = weatherIconMap.get(name.substring(name.indexOf("到") + 1));
 		return icon == null ? R.drawable.na : icon;
 	}
 

@@ -120,7 +120,7 @@ public class WeatherTest {
 				slot(pager, 0, 2));
 		assertEquals(week(2) + " 23℃~16℃ 阴 东北风2级 " + R.drawable.biz_plugin_weather_yin,
 				slot(pager, 0, 3));
-		assertEquals(week(3) + " 26℃~17℃ 多云转晴 南风2级 " + R.drawable.na,
+		assertEquals(week(3) + " 26℃~17℃ 多云转晴 南风2级 " + R.drawable.biz_plugin_weather_duoyun,
 				slot(pager, 1, 1));
 		assertEquals(week(4) + " 29℃~19℃ 晴 西南风3级 " + R.drawable.biz_plugin_weather_qing,
 				slot(pager, 1, 2));
