@@ -87,7 +87,7 @@ public class ResultTest {
 	}
 
 	private static String header(int n, double mu) {
-		return n + (n == 1 ? ":基肥施肥量|" : ":追肥施肥量|") + mu + "亩购肥量|公斤/亩";
+		return n + (n == 1 ? ":基肥施肥量|" : ":追肥施肥量|") + "公斤/亩|" + mu + "亩购肥量";
 	}
 
 	private static void assertYouCaiPlan(ListView list, JSONObject a, double mu) throws Exception {

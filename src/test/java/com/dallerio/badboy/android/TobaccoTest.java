@@ -83,7 +83,7 @@ public class TobaccoTest {
 		for (int i = 0; i < names.length; i++) {
 			String[] row = Host.text(adapter.getView(i, null, list)).trim().split("\n");
 			if (names[i] == null) {
-				assertEquals((i == 0 ? "1:基肥施肥量" : "2:追肥施肥量") + ",1.0亩购肥量,公斤/亩", String.join(",", row));
+				assertEquals((i == 0 ? "1:基肥施肥量" : "2:追肥施肥量") + ",公斤/亩,1.0亩购肥量", String.join(",", row));
 			} else {
 				assertEquals(names[i], row[0]);
 				assertEquals(row[0], perMu[i], Double.parseDouble(row[1]), 0.051);
