@@ -1,4 +1,4 @@
-// Stand-in for the app's servers (soil and formula API, update, report upload, weather API): one local HTTP server on port 8080, answers computed from the request and stubs/server/data.
+// Stand-in for the app's servers (soil and formula API, update, report upload, weather API, the vendor's QR image): one local HTTP server on port 8080, answers computed from the request and stubs/server/data.
 package stub.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -110,11 +110,9 @@ public class StubServer {
 			} else if (path.equals("/api/version.json")) {
 				send(ex, 200, true, Files.readString(data.resolve("version.json")));
 			} else if (path.startsWith("/api/") && path.endsWith(".apk")) {
-				ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-				byte[] apk = Files.readAllBytes(data.resolve(s[2]));
-				ex.sendResponseHeaders(200, apk.length);
-				ex.getResponseBody().write(apk);
-				ex.close();
+				file(ex, "application/vnd.android.package-archive", s[2]);
+			} else if (path.equals("/qr.png")) {
+				file(ex, "image/png", "qr.png");
 			} else if (path.equals("/REPORT-SERVICE/dtccserver")) {
 				send(ex, 200, true, report(form(ex)));
 			} else if (path.equals("/weather")) {
@@ -127,6 +125,15 @@ public class StubServer {
 		} catch (Exception e) {
 			send(ex, 400, false, e.toString());
 		}
+	}
+
+	/** A file of the data folder. */
+	static void file(HttpExchange ex, String type, String name) throws IOException {
+		byte[] bytes = Files.readAllBytes(data.resolve(name));
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(200, bytes.length);
+		ex.getResponseBody().write(bytes);
+		ex.close();
 	}
 
 	static void send(HttpExchange ex, int status, boolean json, String body) throws IOException {

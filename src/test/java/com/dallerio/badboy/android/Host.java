@@ -26,6 +26,8 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import okhttp3.OkHttpClient;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -34,13 +36,16 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import app.weather.support.LocationDatabase;
 
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
 import stub.server.StubServer;
 
 /**
  * The host's part of a device (GAPS.md 8) for tests and the start: the app's data folder, granted
- * permissions, the manifest's content provider, a location fix with its city, mounted storage, and the servers' stand-in.
+ * permissions, the manifest's content provider, a location fix with its city, mounted storage, the servers'
+ * stand-in and an image loader that reaches it.
  */
 public final class Host {
 	/** A fix in 耒阳市, beside the soil sample of 五里牌村. */
@@ -79,6 +84,14 @@ public final class Host {
 		Application app = (Application) RuntimeEnvironment.getApplication();
 		// The system installs the manifest's providers before the app runs; Robolectric leaves that out.
 		Robolectric.setupContentProvider(PicassoProvider.class, "com.dallerio.badboy.android.com.squareup.picasso");
+		// The vendor's https:// images go, through stubs/hosts, to the stand-in's plain http port.
+		OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(chain.request()
+				.newBuilder().url(chain.request().url().newBuilder().scheme("http").port(8080).build()).build())).build();
+		try {
+			Picasso.setSingletonInstance(new Picasso.Builder(app).downloader(new OkHttp3Downloader(client)).build());
+		} catch (IllegalStateException e) {
+			// installed by an earlier test of this sandbox
+		}
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -1,15 +1,20 @@
 package com.dallerio.badboy.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.dallerio.badboy.android.activity.TJDMainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +38,13 @@ public class StartApp {
 		show("agreement", start);
 		start.findViewById(R.id.textViewAgree).performClick();
 		Viewpager intro = Host.next(start, Viewpager.class);
+		// The QR image: Picasso delivers in timed batches and fades it in, so the clock moves on too.
+		ImageView qr = intro.findViewById(R.id.imageQr);
+		Host.await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			return qr.getDrawable() != null;
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		show("intro", intro);
 		intro.startbutton(null);
 		TJDMainActivity home = Host.next(intro, TJDMainActivity.class);
