@@ -77,7 +77,7 @@ public class WheelView extends View {
 		float centerY = getHeight() / 2f - (paint.ascent() + paint.descent()) / 2;
 		for (int i = currentItem - visibleItems / 2; i <= currentItem + visibleItems / 2; i++) {
 			if (i < 0 || i >= adapter.a()) continue;
-			paint.setColor(i == currentItem ? Color.BLACK : Color.GRAY);
+			paint.setColor(i == currentItem ? Color.WHITE : Color.GRAY);
 			paint.setFakeBoldText(i == currentItem);
 			canvas.drawText(adapter.getText(i).toString(), getWidth() / 2f, centerY + (i - currentItem) * itemHeight(), paint);
 		}
