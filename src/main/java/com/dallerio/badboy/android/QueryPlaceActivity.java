@@ -100,8 +100,7 @@ public class QueryPlaceActivity extends Activity {
 		// The wheel holds entries, not ids, so the id is found again by name in the parent map.
 		long id = findIdByName(countries[countryWheel.getCurrentItem()].name, provinces);
 		cityMap = placeDatabase.getChildLocations(id);
-		// If the province has no cities this array is empty, and the index into it in loadCounties
-		// throws.
+		// If the province has no cities this array is empty, and so are the wheels below it.
 		cities = new LocationEntry[cityMap.size()];
 		int rIdx = 0;
 		idx = 0;
@@ -131,7 +130,7 @@ public class QueryPlaceActivity extends Activity {
 	
 	final void loadCounties(WheelView cityWheelView, int idx) {
 		cityWheelView.setVisibleItems(1);
-		long id = findIdByName(cities[cityWheel.getCurrentItem()].name, cityMap);
+		long id = cities.length == 0 ? -1 : findIdByName(cities[cityWheel.getCurrentItem()].name, cityMap);
 		countyMap = placeDatabase.getChildLocations(id);
 		counties = new LocationEntry[countyMap.size()];
 		idx = 0;
@@ -159,7 +158,7 @@ public class QueryPlaceActivity extends Activity {
 	
 	final void loadVillages(WheelView villageWheelView, int idx) {
 		villageWheelView.setVisibleItems(1);
-		long id = findIdByName(counties[countyWheel.getCurrentItem()].name, countyMap);
+		long id = counties.length == 0 ? -1 : findIdByName(counties[countyWheel.getCurrentItem()].name, countyMap);
 		villageMap = placeDatabase.getChildLocations(id);
 		villages = new LocationEntry[villageMap.size()];
 		idx = 0;
@@ -215,6 +214,10 @@ public class QueryPlaceActivity extends Activity {
 	 * the selected village's township and county fields.
 	 */
 	public void okParam(View v) {
+		// With no village to return, the picker stays open for another choice.
+		if (villages.length == 0) {
+			return;
+		}
 		Intent intent = new Intent(this, BaseLocationActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("csm", countries[countryWheel.getCurrentItem()].name);
