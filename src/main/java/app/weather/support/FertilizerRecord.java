@@ -3,6 +3,7 @@ package app.weather.support;
 import java.io.Serializable;
 import java.math.RoundingMode;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 public class FertilizerRecord implements Serializable {
     /**
@@ -31,11 +32,11 @@ public class FertilizerRecord implements Serializable {
     }
 
     /**
-     * At most one decimal, rounded up: 2.41 formats as 2.5 and 2.0 as 2. Grouping and the decimal
-     * separator follow the default locale.
+     * At most one decimal, rounded up: 2.41 formats as 2.5 and 2.0 as 2. The decimal separator is a
+     * point whatever the device's locale.
      */
     private NumberFormat getFormat() {
-        NumberFormat fmt = NumberFormat.getNumberInstance();
+        NumberFormat fmt = NumberFormat.getNumberInstance(Locale.US);
         fmt.setMaximumFractionDigits(1);
         fmt.setRoundingMode(RoundingMode.UP);
         return fmt;

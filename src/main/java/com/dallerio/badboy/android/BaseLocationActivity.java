@@ -40,6 +40,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.text.NumberFormat;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,6 +51,7 @@ import org.json.JSONObject;
 public abstract class BaseLocationActivity extends Activity {
 
 	private LocationListener singleUpdateListener = new SingleLocationListener(this);
+	private LocationListener updateListener;
 	LocationManager locationManager;
 	/**
 	 * Receives the Baidu SDK fix, loads nutrient values for that spot from the server, then
@@ -230,7 +232,7 @@ public abstract class BaseLocationActivity extends Activity {
 		boolean  isGpsProviderExist = !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		boolean  isNetWorkProviderExist =!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
-		LocationUpdateListener updateListener = new LocationUpdateListener(this);
+		updateListener = new LocationUpdateListener(this);
 
 		if (isGpsProviderExist) {
 			Log.e("DBG", "Provider " + LocationManager.GPS_PROVIDER);
@@ -246,6 +248,14 @@ public abstract class BaseLocationActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Both listeners hold this activity, so neither may outlive it.
+		locationManager.removeUpdates(updateListener);
+		locationManager.removeUpdates(singleUpdateListener);
+	}
+
 	protected void putMeasurement(JSONObject set, String key, String name, String itemKey, Bundle setting)
 			throws JSONException {
 		putMeasurementExtra(set, key, name, itemKey, setting, baseValue, false, false);
@@ -254,7 +264,7 @@ public abstract class BaseLocationActivity extends Activity {
 	public static void putMeasurementExtra(JSONObject set, String key, String name, String itemKey, Bundle setting,
 			double value, boolean editable, boolean relateValue) throws JSONException {
 
-		NumberFormat displayFormat = NumberFormat.getNumberInstance();
+		NumberFormat displayFormat = NumberFormat.getNumberInstance(Locale.US);
 		displayFormat.setMaximumFractionDigits(1);
 		displayFormat.setMaximumFractionDigits(2);
 
@@ -316,12 +326,13 @@ public abstract class BaseLocationActivity extends Activity {
 		if (result != null) {
 			try {
 				JSONObject jobject = new JSONObject(result);
-				NumberFormat format = NumberFormat.getNumberInstance();
+				NumberFormat format = NumberFormat.getNumberInstance(Locale.US);
 				String nx = jobject.getString("nx");
 				if (nx != null) {
 					double nxValue = Double.parseDouble(nx);
 					// nx and kx are rounded to whole numbers and px to one decimal, e.g. "123.6"
-					// becomes "124". The format is locale dependent and may add grouping
+					// becomes "124". Like every format of these screens, it uses a decimal point
+					// whatever the device's locale, so the fields parse back; it may add grouping
 					// separators.
 					format.setMaximumFractionDigits(0);
 					nx = format.format(nxValue);
@@ -411,11 +422,11 @@ public abstract class BaseLocationActivity extends Activity {
 
 	private void fetchSuggestedValue() {
 		nxText = "".equals(nxInput.getText().toString()) ? "0.0" :nxInput.getText().toString();
-		nxValue = Double.valueOf(nxText);
+		nxValue = parseInput(nxText);
 		pxText = "".equals(pxInput.getText().toString()) ? "0.0" :pxInput.getText().toString();
-		pxValue = Double.valueOf(pxText);
+		pxValue = parseInput(pxText);
 		kxText = "".equals(kxInput.getText().toString()) ? "0.0" :kxInput.getText().toString();
-		kxValue = Double.valueOf(kxText);
+		kxValue = parseInput(kxText);
 		targetText = "".equals(targetInput.getText().toString()) ? "0.0" :targetInput.getText().toString();
 		// 500 is the target for any query type not listed below.
 		targetValue = 500;
@@ -434,7 +445,7 @@ public abstract class BaseLocationActivity extends Activity {
 		}
 
 		double suggested = 0;
-		NumberFormat format = NumberFormat.getNumberInstance();
+		NumberFormat format = NumberFormat.getNumberInstance(Locale.US);
 		format.setMaximumFractionDigits(0);
 		// Empty inputs count as 0, so the formula request is only made once all three nutrients
 		// and the target are positive.
@@ -473,6 +484,18 @@ public abstract class BaseLocationActivity extends Activity {
 		Toast.makeText(Application.getContext(), "服务器异常，结果计算出现问题. ", Toast.LENGTH_LONG).show();
 	}
 
+	/**
+	 * Text that does not parse, such as "+" or "#" from the phone keypad, reads as -1, which the
+	 * range and positive-value checks then reject.
+	 */
+	protected static double parseInput(String text) {
+		try {
+			return Double.parseDouble(text);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
 	protected double getTargetValue() {
 		String targetText = spareInput.getText().toString();
 		try {
@@ -485,7 +508,7 @@ public abstract class BaseLocationActivity extends Activity {
 	}
 	protected boolean checkTargetWithinTolerance() {
 		targetText = "".equals(targetInput.getText().toString()) ? "0.0" :targetInput.getText().toString();
-		targetValue = Double.valueOf(targetText);
+		targetValue = parseInput(targetText);
 
 		double controlText = getTargetValue();
 		if (controlText < 0) {
@@ -609,9 +632,10 @@ public abstract class BaseLocationActivity extends Activity {
 	}
 
 	protected boolean validateInputs() {
-		// Empty inputs become 0.0, which then fails the pH and yjz lower bounds.
-		yjzValue = Double.valueOf("".equals(yjzInput.getText().toString()) ? "0.0" :yjzInput.getText().toString());
-		phValue = Double.valueOf("".equals(phInput.getText().toString()) ? "0.0" :phInput.getText().toString());
+		// Empty inputs become 0.0 and unparseable ones -1, which then fail the pH and yjz lower
+		// bounds.
+		yjzValue = parseInput("".equals(yjzInput.getText().toString()) ? "0.0" :yjzInput.getText().toString());
+		phValue = parseInput("".equals(phInput.getText().toString()) ? "0.0" :phInput.getText().toString());
 
 		boolean pass = true;
 		// Each check returns true when the value is out of range, after its dialog is shown.

@@ -33,6 +33,7 @@ import java.math.RoundingMode;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -211,9 +212,9 @@ public class SDDZFResultActivity extends Activity {
 			}
 			try {
 				String npkResult = result;
-				NumberFormat nf1 = NumberFormat.getNumberInstance();
+				NumberFormat nf1 = NumberFormat.getNumberInstance(Locale.US);
 				nf1.setMaximumFractionDigits(1);
-				NumberFormat nf5 = NumberFormat.getNumberInstance();
+				NumberFormat nf5 = NumberFormat.getNumberInstance(Locale.US);
 				nf5.setMaximumFractionDigits(2);
 				JSONObject jsonObj = new JSONObject(result);
 
@@ -421,7 +422,7 @@ public class SDDZFResultActivity extends Activity {
 		topDressItems = new ArrayList<FertilizerRecord>();
 		units.add("公斤/亩");
 		units.add("公斤/亩");
-		NumberFormat nf2 = NumberFormat.getNumberInstance();
+		NumberFormat nf2 = NumberFormat.getNumberInstance(Locale.US);
 		nf2.setMaximumFractionDigits(1);
 		nf2.setRoundingMode(RoundingMode.UP);
 
@@ -655,12 +656,18 @@ public class SDDZFResultActivity extends Activity {
 		} else {
 			areaStr = areaInput.getText().toString();
 		}
-		// An empty area field stops here with a prompt rather than failing in parseDouble.
+		// An empty area field, or one that does not parse, stops here with a prompt.
 		if (areaStr == null || areaStr.length() <= 0) {
 			DialogUtils.showDialog(this, "温馨提示", "不要着急，先输入耕地面积");
 			return;
 		}
-		double mj = Double.parseDouble(areaStr);
+		double mj;
+		try {
+			mj = Double.parseDouble(areaStr);
+		} catch (NumberFormatException e) {
+			DialogUtils.showDialog(this, "温馨提示", "不要着急，先输入耕地面积");
+			return;
+		}
 		landArea = mj;
 		resultItems.clear();
 		units = new ArrayList<String>();
@@ -669,7 +676,7 @@ public class SDDZFResultActivity extends Activity {
 		units.add("公斤/亩");
 		units.add("公斤/亩");
 
-		NumberFormat nf2 = NumberFormat.getNumberInstance();
+		NumberFormat nf2 = NumberFormat.getNumberInstance(Locale.US);
 		nf2.setMaximumFractionDigits(1);
 		nf2.setRoundingMode(RoundingMode.UP);
 

@@ -1,6 +1,7 @@
 package com.dallerio.badboy.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,11 +32,13 @@ import com.dallerio.badboy.android.activity.YuMiActivity;
 import com.dallerio.badboy.android.activity.ZaoDaoActivity;
 import com.dallerio.badboy.android.activity.ZhongDaoActivity;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import kankan.wheel.widget.WheelView;
 
@@ -41,6 +47,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -115,6 +123,49 @@ public class CropFormTest {
 	}
 
 	@Test
+	public void aCommaDecimalLocaleStillGivesParsableSoilValuesAndClosingTheFormStopsItsLocationUpdates() {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			ActivityController<WanDaoActivity> controller = Robolectric.buildActivity(WanDaoActivity.class).setup();
+			WanDaoActivity form = controller.get();
+			IntentForResult request = openPicker(form);
+			QueryPlaceActivity picker = Robolectric.buildActivity(QueryPlaceActivity.class, request.intent).setup().get();
+			drag(picker.findViewById(R.id.xian), 1000);
+			click(picker, "确定");
+			shadowOf(form).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+			assertEquals("158,17.2,96,6.1,31.2", soil(form));
+			assertEquals("365", ((EditText) form.findViewById(R.id.mbcl)).getHint().toString());
+			type(form, R.id.mbcl, "375");
+			click(form, "计算");
+			assertEquals("1.91,3.28,8.96", Host.next(form, SDDZFResultActivity.class).getIntent().getStringExtra("npk"));
+
+			assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+			controller.pause().stop().destroy();
+			assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void aCityWithNoCountiesKeepsThePickerOpen() {
+		SQLiteDatabase places = SQLiteDatabase.openDatabase(
+				new File(RuntimeEnvironment.getApplication().getFilesDir(), "location_db.db").getPath(), null,
+				SQLiteDatabase.OPEN_READWRITE);
+		places.execSQL("insert into tbl_location (_id, name, pid) values (?, ?, ?)", new Object[] {19, "株洲市", 1});
+		places.close();
+		QueryPlaceActivity picker = Robolectric.buildActivity(QueryPlaceActivity.class).setup().get();
+		WheelView city = picker.findViewById(R.id.country);
+		// The wheel lists 衡阳市, 株洲市, 长沙市; one item up from 衡阳市.
+		drag(city, -60);
+		assertEquals(1, city.getCurrentItem());
+		click(picker, "确定");
+		assertFalse(picker.isFinishing());
+	}
+
+	@Test
 	public void eachCropChecksItsOwnTargetRangeThenCalculatesAtItsBound() {
 		Object[][] crops = {
 				{ZaoDaoActivity.class, "zd", 350, 550, SDDZFResultActivity.class},
@@ -146,6 +197,13 @@ public class CropFormTest {
 			assertEquals("http://server.example:8080/api/formulaserver/" + crop[1] + "/132.0,21.5,108.0," + min + ".0",
 					opened.getStringExtra("url"));
 			assertTrue(opened.getStringExtra("result").startsWith("{\"SMB\":"));
+
+			// A "+" from the phone keypad is refused like a value out of range.
+			type(form, R.id.jjdText, "+");
+			click(form, "计算");
+			assertEquals(crop[1] + " +", form.getString(R.string.alert_out_of_range_format, 30.0, 300.0,
+					form.getString(R.string.value_label_jianjiedan)), dialogMessage());
+			assertNull(shadowOf(form).getNextStartedActivity());
 		}
 	}
 
@@ -210,10 +268,10 @@ public class CropFormTest {
 		for (Object[] range : ranges) {
 			double min = (Double) range[2], max = (Double) range[3];
 			String message = form.getString(R.string.alert_out_of_range_format, min, max, form.getString((Integer) range[1]));
-			for (double outside : new double[] {min - 0.1, max + 0.1}) {
+			for (String outside : new String[] {"" + (min - 0.1), "" + (max + 0.1), "+"}) {
 				fillSoil(form, "132", "21.5", "108", "5.6", "26.4");
 				type(form, R.id.mbcl, "400");
-				type(form, (Integer) range[0], "" + outside);
+				type(form, (Integer) range[0], outside);
 				click(form, "计算");
 				assertEquals(message, dialogMessage());
 				assertNull(shadowOf(form).getNextStartedActivity());
@@ -237,6 +295,10 @@ public class CropFormTest {
 			click(form, "建议产量");
 			assertTrue(type.getSimpleName(), ShadowToast.getTextOfLatestToast().startsWith("请先填写好运行条件"));
 			assertEquals("", field(form, R.id.jycl));
+			type(form, R.id.sxk, "+");
+			ShadowToast.reset();
+			click(form, "建议产量");
+			assertTrue(type.getSimpleName() + " +", ShadowToast.getTextOfLatestToast().startsWith("请先填写好运行条件"));
 		}
 		// 中稻 also needs its area.
 		ZhongDaoActivity zhongDao = Robolectric.buildActivity(ZhongDaoActivity.class).setup().get();

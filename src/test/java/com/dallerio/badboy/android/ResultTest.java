@@ -167,6 +167,11 @@ public class ResultTest {
 
 		result.sfcount(null);
 		assertEquals("不要着急，先输入耕地面积", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// So does one that is no number, such as the phone keypad's "+".
+		((EditText) result.findViewById(R.id.gdmjvalue)).setText("+");
+		ShadowAlertDialog.reset();
+		result.sfcount(null);
+		assertEquals("不要着急，先输入耕地面积", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		// The 菜饼 row opens an input: a non-number is refused, a number replaces the amount.
 		ListView list = result.findViewById(R.id.listView_list);

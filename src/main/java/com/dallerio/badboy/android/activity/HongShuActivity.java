@@ -23,6 +23,7 @@ import com.dallerio.badboy.android.SDDZFResultActivity;
 
 import java.io.IOException;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,8 +52,8 @@ public class HongShuActivity extends BaseLocationActivity {
 	}
 
 	/**
-	 * Empty fields become "0.0" so Double.valueOf does not fail on blanks; other non-numeric text
-	 * throws NumberFormatException, which is not caught here.
+	 * Empty fields become "0.0"; other non-numeric text reads as -1, which validateInputs
+	 * rejects.
 	 */
 	@Override
 	protected void refreshDisplay() {
@@ -60,23 +61,23 @@ public class HongShuActivity extends BaseLocationActivity {
 		baseValue = 1.0;
 		nxText = "".equals(nxInput.getText().toString()) ? "0.0" : nxInput
 				.getText().toString();
-		nxValue = Double.valueOf(nxText);
+		nxValue = parseInput(nxText);
 
 		pxText = "".equals(pxInput.getText().toString()) ? "0.0" : pxInput
 				.getText().toString();
-		pxValue = Double.valueOf(pxText);
+		pxValue = parseInput(pxText);
 
 		kxText = "".equals(kxInput.getText().toString()) ? "0.0" : kxInput
 				.getText().toString();
-		kxValue = Double.valueOf(kxText);
+		kxValue = parseInput(kxText);
 
 		targetText = "".equals(targetInput.getText().toString()) ? "0.0"
 				: targetInput.getText().toString();
-		targetValue = Double.valueOf(targetText);
+		targetValue = parseInput(targetText);
 
-		NumberFormat nf = NumberFormat.getNumberInstance();
+		NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
 		nf.setMaximumFractionDigits(1);
-		NumberFormat nf2 = NumberFormat.getNumberInstance();
+		NumberFormat nf2 = NumberFormat.getNumberInstance(Locale.US);
 		nf2.setMaximumFractionDigits(2);
 		// The fields are parsed first, so validateInputs sees the values just read from the
 		// inputs.
@@ -202,21 +203,21 @@ public class HongShuActivity extends BaseLocationActivity {
 		baseValue = 1.0;
 		nxText = "".equals(nxInput.getText().toString()) ? "0.0" : nxInput
 				.getText().toString();
-		nxValue = Double.valueOf(nxText);
+		nxValue = parseInput(nxText);
 
 		pxText = "".equals(pxInput.getText().toString()) ? "0.0" : pxInput
 				.getText().toString();
-		pxValue = Double.valueOf(pxText);
+		pxValue = parseInput(pxText);
 
 		kxText = "".equals(kxInput.getText().toString()) ? "0.0" : kxInput
 				.getText().toString();
-		kxValue = Double.valueOf(kxText);
+		kxValue = parseInput(kxText);
 
 		targetText = "".equals(targetInput.getText().toString()) ? "0.0"
 				: targetInput.getText().toString();
-		targetValue = Double.valueOf(targetText);
+		targetValue = parseInput(targetText);
 
-		NumberFormat nf = NumberFormat.getNumberInstance();
+		NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
 		nf.setMaximumFractionDigits(2);
 		if (baseValue > 0 && nxValue > 0 && pxValue > 0 && kxValue > 0
 				&& targetValue > 0) {

@@ -20,6 +20,7 @@ import com.dallerio.badboy.android.R;
 
 import java.io.IOException;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,26 +45,25 @@ public class KaoYanActivity extends BaseLocationActivity
     	
     	baseValue = 1.0;
     	// An empty field is read as 0.0 and commas are stripped, so "1,200" parses as 1200; any
-    	// other non-numeric text makes Double.valueOf throw NumberFormatException, which nothing
-    	// here catches.
+    	// other non-numeric text reads as -1, which validateInputs rejects.
     	nxText = "".equals(nxInput.getText().toString()) ? "0.0" : nxInput.getText().toString();
     	nxText = nxText.replace(",", "");
-    	nxValue = Double.valueOf(nxText);
+    	nxValue = parseInput(nxText);
     	
     	pxText = "".equals(pxInput.getText().toString()) ? "0.0" : pxInput.getText().toString();
     	pxText = pxText.replace(",", "");
-    	pxValue = Double.valueOf(pxText);
+    	pxValue = parseInput(pxText);
     	
     	kxText = "".equals(kxInput.getText().toString()) ? "0.0" : kxInput.getText().toString();
     	kxText = kxText.replace(",", "");
-    	kxValue = Double.valueOf(kxText);
+    	kxValue = parseInput(kxText);
     	
     	targetText = "".equals(targetInput.getText().toString()) ? "0.0" : targetInput.getText().toString();
     	targetText = targetText.replace(",", "");
-    	targetValue = Double.valueOf(targetText);
-    	NumberFormat nf = NumberFormat.getNumberInstance();
+    	targetValue = parseInput(targetText);
+    	NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
     	nf.setMaximumFractionDigits(1);
-    	NumberFormat format2 = NumberFormat.getNumberInstance();
+    	NumberFormat format2 = NumberFormat.getNumberInstance(Locale.US);
     	format2.setMaximumFractionDigits(2);
 
     	// Inputs are read before validation so the fields are current; on failure no request is
@@ -122,20 +122,20 @@ public class KaoYanActivity extends BaseLocationActivity
 	 	baseValue = 1.0;
     	nxText = "".equals(nxInput.getText().toString()) ? "0.0" : nxInput.getText().toString();
     	nxText = nxText.replace(",", "");
-    	nxValue = Double.valueOf(nxText);
+    	nxValue = parseInput(nxText);
     	
     	pxText = "".equals(pxInput.getText().toString()) ? "0.0" : pxInput.getText().toString();
     	pxText = pxText.replace(",", "");
-    	pxValue = Double.valueOf(pxText);
+    	pxValue = parseInput(pxText);
     	
     	kxText = "".equals(kxInput.getText().toString()) ? "0.0" : kxInput.getText().toString();
     	kxText = kxText.replace(",", "");
-    	kxValue = Double.valueOf(kxText);
+    	kxValue = parseInput(kxText);
     	
     	targetText = "".equals(targetInput.getText().toString()) ? "0.0" : targetInput.getText().toString();
     	targetText = targetText.replace(",", "");
-    	targetValue = Double.valueOf(targetText);
-    	NumberFormat nf = NumberFormat.getNumberInstance();
+    	targetValue = parseInput(targetText);
+    	NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
     	nf.setMaximumFractionDigits(1);
     	// baseValue is fixed at 1.0 above, so in practice this requires all four typed values to
     	// be positive; zero or empty fields show the toast instead of sending a request.
@@ -155,8 +155,8 @@ public class KaoYanActivity extends BaseLocationActivity
                 	JSONObject json = new JSONObject(result);
                     String smb = json.getString("SMB");
                     if (smb != null) {
-                    	// At most one fraction digit, e.g. 12.345 shows as "12.3"; grouping
-                    	// follows the device locale.
+                    	// At most one fraction digit, e.g. 12.345 shows as "12.3", with a
+                    	// decimal point whatever the device's locale.
                     	String smbText = nf.format(Double.parseDouble(smb));
                     	spareInput.setText(smbText);                    	
                     }

@@ -23,6 +23,7 @@ import com.dallerio.badboy.android.SDDZFResultActivity;
 
 import java.io.IOException;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,21 +52,22 @@ public class MianHuaActivity extends BaseLocationActivity {
 		// baseValue is fixed at 1, so each total below equals its per-unit value. For example,
 		// 12.34 shows as "12.3" in both.
 		this.baseValue = 1;
-		// An empty field is read as "0.0" so Double.valueOf gets a parsable string. validateInputs
-		// then sees 0.
+		// An empty field is read as "0.0" and other non-numeric text as -1. validateInputs then
+		// rejects either.
 		nxText = ("".equals(nxInput.getText().toString())) ? "0.0" : nxInput.getText().toString();
-		nxValue = Double.valueOf(nxText);
+		nxValue = parseInput(nxText);
 		pxText = ("".equals(pxInput.getText().toString())) ? "0.0" : pxInput.getText().toString();
-		pxValue = Double.valueOf(pxText);
+		pxValue = parseInput(pxText);
 		kxText = ("".equals(kxInput.getText().toString())) ? "0.0" : kxInput.getText().toString();
-		kxValue = Double.valueOf(kxText);
+		kxValue = parseInput(kxText);
 		targetText = ("".equals(targetInput.getText().toString())) ? "0.0" : targetInput.getText().toString();
-		targetValue = Double.valueOf(targetText);
+		targetValue = parseInput(targetText);
 		// nf keeps one decimal (12.34 gives "12.3") and nf1 keeps two (0.456 gives "0.46"). Both
-		// use the default locale, so large values may carry grouping separators.
-		NumberFormat nf = NumberFormat.getNumberInstance();
+		// use a decimal point whatever the device's locale, and large values may carry grouping
+		// separators.
+		NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
 		nf.setMaximumFractionDigits(1);
-        NumberFormat nf1 = NumberFormat.getNumberInstance();
+        NumberFormat nf1 = NumberFormat.getNumberInstance(Locale.US);
         nf1.setMaximumFractionDigits(2);
 		if (!validateInputs()) {
 			return;
@@ -156,15 +158,15 @@ public class MianHuaActivity extends BaseLocationActivity {
 
 		baseValue = 1;
 		nxText = ("".equals(nxInput.getText().toString())) ? "0.0" : nxInput.getText().toString();
-		nxValue = Double.valueOf(nxText);
+		nxValue = parseInput(nxText);
 		pxText = ("".equals(pxInput.getText().toString())) ? "0.0" : pxInput.getText().toString();
-		pxValue = Double.valueOf(pxText);
+		pxValue = parseInput(pxText);
 		kxText = ("".equals(kxInput.getText().toString())) ? "0.0" : kxInput.getText().toString();
-		kxValue = Double.valueOf(kxText);
+		kxValue = parseInput(kxText);
 		targetText = ("".equals(targetInput.getText().toString())) ? "0.0" : targetInput.getText().toString();
-		targetValue = Double.valueOf(targetText);
+		targetValue = parseInput(targetText);
 
-		NumberFormat nf1 = NumberFormat.getNumberInstance();
+		NumberFormat nf1 = NumberFormat.getNumberInstance(Locale.US);
 		nf1.setMaximumFractionDigits(2);
 		// All five values must be positive. baseValue was just set to 1, so in practice this
 		// checks the four inputs.

@@ -21,6 +21,7 @@ import com.dallerio.badboy.android.SDDZFResultActivity;
 
 import java.io.IOException;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,29 +49,28 @@ public class WanDaoActivity extends BaseLocationActivity {
 	@Override
 	protected void refreshDisplay() {
 
-		// Area is fixed at 1 and empty fields count as "0.0". Text that Double.valueOf cannot
-		// parse throws NumberFormatException, and phone input type also allows characters such as
-		// '+', '*' and '#'.
+		// Area is fixed at 1 and empty fields count as "0.0". Text that does not parse,
+		// such as the '+', '*' and '#' that phone input type allows, reads as -1.
 		baseValue = 1d;
 		nxText = "".equals(nxInput.getText().toString()) ? "0.0" : nxInput
 				.getText().toString();
-		nxValue = Double.valueOf(nxText);
+		nxValue = parseInput(nxText);
 		pxText = "".equals(pxInput.getText().toString()) ? "0.0" : pxInput
 				.getText().toString();
-		pxValue = Double.valueOf(pxText);
+		pxValue = parseInput(pxText);
 		kxText = "".equals(kxInput.getText().toString()) ? "0.0" : kxInput
 				.getText().toString();
-		kxValue = Double.valueOf(kxText);
+		kxValue = parseInput(kxText);
 		targetText = "".equals(targetInput.getText().toString()) ? "0.0"
 				: targetInput.getText().toString();
-		targetValue = Double.valueOf(targetText);
+		targetValue = parseInput(targetText);
 
-		NumberFormat intNumberFormat = NumberFormat.getNumberInstance();
+		NumberFormat intNumberFormat = NumberFormat.getNumberInstance(Locale.US);
 		// SMB is shown with at most one decimal and the NPK figures with two: 12.346 becomes
 		// "12.3" or "12.35".
 		intNumberFormat.setMaximumFractionDigits(1);
 
-		NumberFormat floatNumberFormat = NumberFormat.getNumberInstance();
+		NumberFormat floatNumberFormat = NumberFormat.getNumberInstance(Locale.US);
 		floatNumberFormat.setMaximumFractionDigits(2);
 
 		if (!validateInputs()) {
@@ -157,17 +157,17 @@ public class WanDaoActivity extends BaseLocationActivity {
 		baseValue = 1d;
 		nxText = "".equals(nxInput.getText().toString()) ? "0.0" : nxInput
 				.getText().toString();
-		nxValue = Double.valueOf(nxText);
+		nxValue = parseInput(nxText);
 		pxText = "".equals(pxInput.getText().toString()) ? "0.0" : pxInput
 				.getText().toString();
-		pxValue = Double.valueOf(pxText);
+		pxValue = parseInput(pxText);
 		kxText = "".equals(kxInput.getText().toString()) ? "0.0" : kxInput
 				.getText().toString();
-		kxValue = Double.valueOf(kxText);
+		kxValue = parseInput(kxText);
 		targetText = "".equals(targetInput.getText().toString()) ? "0.0"
 				: targetInput.getText().toString();
-		targetValue = Double.valueOf(targetText);
-		NumberFormat fractionNumberFormat = NumberFormat.getNumberInstance();
+		targetValue = parseInput(targetText);
+		NumberFormat fractionNumberFormat = NumberFormat.getNumberInstance(Locale.US);
 		fractionNumberFormat.setMaximumFractionDigits(2);
 
 		// Unlike refreshDisplay, this check requires all five values to be positive before any

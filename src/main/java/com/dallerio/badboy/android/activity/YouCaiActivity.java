@@ -22,6 +22,7 @@ import com.dallerio.badboy.android.SDDZFResultActivity;
 
 import java.io.IOException;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,20 +50,20 @@ public class YouCaiActivity extends BaseLocationActivity {
 		// 1200.
 		nxText = "".equals(nxInput.getText().toString()) ? "0.0" : nxInput.getText().toString();
 
-		nxValue = Double.valueOf(nxText.replace(",", ""));
+		nxValue = parseInput(nxText.replace(",", ""));
 		pxText = "".equals(pxInput.getText().toString()) ? "0.0" : pxInput.getText().toString();
 
-		pxValue = Double.valueOf(pxText.replace(",", ""));
+		pxValue = parseInput(pxText.replace(",", ""));
 		kxText = "".equals(kxInput.getText().toString()) ? "0.0" : kxInput.getText().toString();
 
-		kxValue = Double.valueOf(kxText.replace(",", ""));
+		kxValue = parseInput(kxText.replace(",", ""));
 		targetText = "".equals(targetInput.getText().toString()) ? "0.0" : targetInput.getText().toString();
-		targetValue = Double.valueOf(targetText.replace(",", ""));
+		targetValue = parseInput(targetText.replace(",", ""));
 		// Fertilizer amounts are shown with one decimal; the N/P/K totals and ratio use two.
-		NumberFormat nf2 = NumberFormat.getNumberInstance();
+		NumberFormat nf2 = NumberFormat.getNumberInstance(Locale.US);
 		nf2.setMaximumFractionDigits(1);
 
-		NumberFormat nf = NumberFormat.getNumberInstance();
+		NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
 		nf.setMaximumFractionDigits(2);
 		// Stops before any request when validation fails.
 		if (!validateInputs()) {
@@ -178,15 +179,15 @@ public class YouCaiActivity extends BaseLocationActivity {
 		baseValue = 1d;
 		// Unlike refreshDisplay, commas are not stripped here.
 		nxText = "".equals(nxInput.getText().toString()) ? "0.0" : nxInput.getText().toString();
-		nxValue = Double.valueOf(nxText);
+		nxValue = parseInput(nxText);
 		pxText = "".equals(pxInput.getText().toString()) ? "0.0" : pxInput.getText().toString();
-		pxValue = Double.valueOf(pxText);
+		pxValue = parseInput(pxText);
 		kxText = "".equals(kxInput.getText().toString()) ? "0.0" : kxInput.getText().toString();
-		kxValue = Double.valueOf(kxText);
+		kxValue = parseInput(kxText);
 		targetText = "".equals(targetInput.getText().toString()) ? "0.0" : targetInput.getText().toString();
-		targetValue = Double.valueOf(targetText);
+		targetValue = parseInput(targetText);
 
-		NumberFormat nf = NumberFormat.getNumberInstance();
+		NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
 		nf.setMaximumFractionDigits(2);
 		// All inputs must be positive before the server is asked; the returned SMB fills
 		// spareInput with up to two decimals.

@@ -22,6 +22,7 @@ import com.dallerio.badboy.android.SDDZFResultActivity;
 
 import java.io.IOException;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,28 +53,28 @@ public class YuMiActivity extends BaseLocationActivity {
         // baseValue is fixed at 1.0, so each per-area amount below equals its plain amount. For
         // example, j6 of 12.34 gives "12.3" for both.
         baseValue = 1.0;
-        // A blank field is read as "0.0" so Double.valueOf gets a number. Any other non-numeric
-        // text still throws NumberFormatException.
+        // A blank field is read as "0.0" and any other non-numeric text as -1, which
+        // validateInputs rejects.
         nxText = "".equals(nxInput.getText().toString()) ? "0.0" : nxInput.getText()
                 .toString();
-        nxValue = Double.valueOf(nxText);
+        nxValue = parseInput(nxText);
         pxText = "".equals(pxInput.getText().toString()) ? "0.0" : pxInput.getText()
                 .toString();
-        pxValue = Double.valueOf(pxText);
+        pxValue = parseInput(pxText);
 
         kxText = "".equals(kxInput.getText().toString()) ? "0.0" : kxInput.getText()
                 .toString();
-        kxValue = Double.valueOf(kxText);
+        kxValue = parseInput(kxText);
 
         targetText = "".equals(targetInput.getText().toString()) ? "0.0" : targetInput
                 .getText().toString();
-        targetValue = Double.valueOf(targetText);
+        targetValue = parseInput(targetText);
 
-        // nf rounds to one decimal and nf2 to two. Both use the default locale, so grouping and
-        // decimal marks follow the device.
-        NumberFormat nf = NumberFormat.getNumberInstance();
+        // nf rounds to one decimal and nf2 to two. Both use a decimal point whatever the device's
+        // locale, so the result screen can parse their text.
+        NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
         nf.setMaximumFractionDigits(1);
-        NumberFormat nf2 = NumberFormat.getNumberInstance();
+        NumberFormat nf2 = NumberFormat.getNumberInstance(Locale.US);
         nf2.setMaximumFractionDigits(2);
 
         // Returns before any request is built when validateInputs rejects the fields.
@@ -183,20 +184,20 @@ public class YuMiActivity extends BaseLocationActivity {
 
         nxText = "".equals(nxInput.getText().toString()) ? "0.0" : nxInput.getText()
                 .toString();
-        nxValue = Double.valueOf(nxText);
+        nxValue = parseInput(nxText);
         pxText = "".equals(pxInput.getText().toString()) ? "0.0" : pxInput.getText()
                 .toString();
-        pxValue = Double.valueOf(pxText);
+        pxValue = parseInput(pxText);
 
         kxText = "".equals(kxInput.getText().toString()) ? "0.0" : kxInput.getText()
                 .toString();
-        kxValue = Double.valueOf(kxText);
+        kxValue = parseInput(kxText);
 
         targetText = "".equals(targetInput.getText().toString()) ? "0.0" : targetInput
                 .getText().toString();
-        targetValue = Double.valueOf(targetText);
+        targetValue = parseInput(targetText);
 
-        NumberFormat nf = NumberFormat.getNumberInstance();
+        NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
         nf.setMaximumFractionDigits(2);
 
         // baseValue was just set to 1.0, so only the four field values can fail this check.
@@ -274,7 +275,7 @@ public class YuMiActivity extends BaseLocationActivity {
             Bundle bundle = data.getExtras();
             String jycl = bundle.getString("jycl");
             // Commas are stripped so a grouped value such as "1,200" becomes "1200", which
-            // Double.valueOf can parse later.
+            // parses later.
             jycl = jycl.replace(",", "");
             targetInput.setText(jycl);
 

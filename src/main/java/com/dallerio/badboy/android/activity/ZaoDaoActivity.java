@@ -21,6 +21,7 @@ import com.dallerio.badboy.android.SDDZFResultActivity;
 
 import java.io.IOException;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,27 +50,27 @@ public class ZaoDaoActivity extends BaseLocationActivity {
 
 		// baseValue is fixed at 1.0, matching the literal "mj" of 1 put into the bundle below.
 		baseValue = 1.0;
-		// A blank field is read as "0.0". Other non-numeric text still throws
-		// NumberFormatException.
+		// A blank field is read as "0.0" and other non-numeric text as -1, which validateInputs
+		// rejects.
 		nxText = "".equals(nxInput.getText().toString()) ? "0.0" : nxInput.getText()
 				.toString();
-		nxValue = Double.valueOf(nxText);
+		nxValue = parseInput(nxText);
 		pxText = "".equals(pxInput.getText().toString()) ? "0.0" : pxInput.getText()
 				.toString();
-		pxValue = Double.valueOf(pxText);
+		pxValue = parseInput(pxText);
 
 		kxText = "".equals(kxInput.getText().toString()) ? "0.0" : kxInput.getText()
 				.toString();
-		kxValue = Double.valueOf(kxText);
+		kxValue = parseInput(kxText);
 
 		targetText = "".equals(targetInput.getText().toString()) ? "0.0" : targetInput
 				.getText().toString();
-		targetValue = Double.valueOf(targetText);
+		targetValue = parseInput(targetText);
 
-		NumberFormat nf = NumberFormat.getNumberInstance();
+		NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
 		// One decimal for display amounts, two for the npk values and ratio.
 		nf.setMaximumFractionDigits(1);
-		NumberFormat nf2 = NumberFormat.getNumberInstance();
+		NumberFormat nf2 = NumberFormat.getNumberInstance(Locale.US);
 		nf2.setMaximumFractionDigits(2);
 
 		if (!validateInputs()) {

@@ -21,6 +21,7 @@ import com.dallerio.badboy.android.SDDZFResultActivity;
 
 import java.io.IOException;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,29 +53,28 @@ public class  ZhongDaoActivity extends BaseLocationActivity {
         // Area is fixed at 1.0 here, so "mj" on the result screen is always 1.0. jianyiCL reads
         // area from distanceInput instead.
         baseValue = 1.0;
-        // A blank field becomes "0.0" so Double.valueOf does not throw on empty text. Non-numeric
-        // text still throws NumberFormatException.
+        // A blank field becomes "0.0" and non-numeric text -1, which validateInputs rejects.
         nxText = "".equals(nxInput.getText().toString()) ? "0.0"
                 : nxInput.getText().toString();
-        nxValue = Double.valueOf(nxText);
+        nxValue = parseInput(nxText);
 
         pxText = "".equals(pxInput.getText().toString()) ? "0.0"
                 : pxInput.getText().toString();
-        pxValue = Double.valueOf(pxText);
+        pxValue = parseInput(pxText);
 
         kxText = "".equals(kxInput.getText().toString()) ? "0.0"
                 : kxInput.getText().toString();
-        kxValue = Double.valueOf(kxText);
+        kxValue = parseInput(kxText);
 
         targetText = "".equals(targetInput.getText().toString()) ? "0.0" : targetInput.getText().toString();
-        targetValue = Double.valueOf(targetText);
+        targetValue = parseInput(targetText);
 
         // SMB is shown with at most one decimal. N/P/K amounts and ratios keep two, e.g. 12.345 ->
         // "12.35" and 8.00 -> "8".
-        NumberFormat format = NumberFormat.getNumberInstance();
+        NumberFormat format = NumberFormat.getNumberInstance(Locale.US);
         format.setMaximumFractionDigits(1);
 
-        NumberFormat formatNPK = NumberFormat.getNumberInstance();
+        NumberFormat formatNPK = NumberFormat.getNumberInstance(Locale.US);
         formatNPK.setMaximumFractionDigits(2);
 
         // If validation fails, nothing is sent, but the parsed fields stay assigned.
@@ -185,32 +185,32 @@ public class  ZhongDaoActivity extends BaseLocationActivity {
         placeName = "".equals(distanceInput.getText().toString()) ? "0.0"
                 : distanceInput.getText().toString
                 ();
-        baseValue = Double.valueOf(placeName);
+        baseValue = parseInput(placeName);
 
 
         nxText = "".equals(nxInput.getText().toString()) ? "0.0"
                 : nxInput.getText().toString
                 ();
-        nxValue = Double.valueOf(nxText);
+        nxValue = parseInput(nxText);
 
 
         pxText = "".equals(pxInput.getText().toString()) ? "0.0"
                 : pxInput.getText().toString
                 ();
-        pxValue = Double.valueOf(pxText);
+        pxValue = parseInput(pxText);
 
 
         kxText = "".equals(kxInput.getText().toString()) ? "0.0"
                 : kxInput.getText().toString
                 ();
-        kxValue = Double.valueOf(kxText);
+        kxValue = parseInput(kxText);
 
         targetText = "".equals(targetInput.getText().toString()) ? "0.0"
                 : targetInput.getText().toString();
-        targetValue = Double.valueOf(targetText);
+        targetValue = parseInput(targetText);
 
         NumberFormat format = NumberFormat
-                .getNumberInstance();
+                .getNumberInstance(Locale.US);
         // Two decimals here, versus one for SMB in refreshDisplay.
         format.setMaximumFractionDigits(2);
 
