@@ -1,6 +1,8 @@
 package com.dallerio.badboy.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.server.StubServer;
 
 /**
  * Job 9: the tobacco result of 烤烟's form (located at 五里牌村: N 132, P 21.5, K 108, pH 5.6, organic
@@ -134,7 +139,23 @@ public class TobaccoTest {
 		pff.getyfcs(null);
 		assertEquals("总含量不能为空.", ShadowToast.getTextOfLatestToast());
 		assertEquals(before, contents(pff));
+		pff.distancePFF(null);
+		assertEquals("施肥比例信息不能为空.", ShadowToast.getTextOfLatestToast());
 		type(pff, R.id.jfstr, "42");
+
+		// With no server, 计算 shows its progress until the failure, says so and keeps the plan.
+		ListView plan = pff.findViewById(R.id.listView_list);
+		ListAdapter kept = plan.getAdapter();
+		StubServer.stop();
+		try {
+			pff.distancePFF(null);
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			assertTrue(Host.await(() -> "后台计算出错".equals(ShadowToast.getTextOfLatestToast())));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertSame(kept, plan.getAdapter());
+		} finally {
+			StubServer.start();
+		}
 
 		// 高级选项 shows the four amounts; 取消 closes with no answer.
 		pff.backDZF(null);

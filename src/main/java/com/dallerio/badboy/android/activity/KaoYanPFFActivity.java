@@ -35,6 +35,7 @@ import java.io.IOException;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,7 +63,12 @@ public class KaoYanPFFActivity extends Activity {
         @Override
         protected void onPostExecute(String json) {
             super.onPostExecute(json);
-            progressDialog.hide();
+            progressDialog.dismiss();
+            // No answer leaves the last plan in place.
+            if (json == null) {
+                ToastUtils.showLongToast(KaoYanPFFActivity.this, "后台计算出错");
+                return;
+            }
             showResult(json);
         }
 
@@ -120,7 +126,7 @@ public class KaoYanPFFActivity extends Activity {
 
     private void showResult(String tt)
     {
-        NumberFormat nf = NumberFormat.getNumberInstance();
+        NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
         nf.setMaximumFractionDigits(2);
 
         try {
@@ -236,6 +242,7 @@ public class KaoYanPFFActivity extends Activity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            BaseLocationActivity.showServerError(e);
         }
 
         ExamListAdapter examListAdapter = new ExamListAdapter(weatherData, units, KaoYanPFFActivity.this);
@@ -307,7 +314,8 @@ public class KaoYanPFFActivity extends Activity {
         String jf = jfstr.getText().toString();
         String tm = tmstr.getText().toString();
 
-        if (n != null && p != null & k != null & n1 != null && p1 != null && k1 != null && n2 != null && p2 != null && k2 != null) {
+        if (!n.isEmpty() && !p.isEmpty() && !k.isEmpty() && !n1.isEmpty() && !p1.isEmpty() && !k1.isEmpty() && !n2.isEmpty()
+                && !p2.isEmpty() && !k2.isEmpty() && !zhl.isEmpty() && !jf.isEmpty() && !tm.isEmpty()) {
             double mzhl = Double.parseDouble(zhl);
             // The fields hold percentages and the request carries fractions, e.g. 29 becomes 0.29.
             mzhl = mzhl / 100.0;
@@ -333,9 +341,8 @@ public class KaoYanPFFActivity extends Activity {
             calculateTask.execute(sb.toString());
         } else {
             Toast.makeText(getApplicationContext(), "施肥比例信息不能为空.", Toast.LENGTH_LONG).show();
+            progressDialog.dismiss();
         }
-
-        progressDialog.hide();
     }
 
     /**
@@ -380,7 +387,7 @@ public class KaoYanPFFActivity extends Activity {
         sb.append(zyjfl).append(",").append(jfcb).append(",").append(zyzf).append(",").append(zytmf).append(",");
         sb.append(mzhl).append(",").append(mjf).append(",").append(mtm);
 
-        NumberFormat nf = NumberFormat.getNumberInstance();
+        NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
         nf.setMaximumFractionDigits(1);
 
         try{
@@ -546,8 +553,8 @@ public class KaoYanPFFActivity extends Activity {
         feeRateText.setFocusableInTouchMode(false);
 
         feeCostText = (EditText) this.findViewById(R.id.sfcl);
-        feeRateText.setFocusable(false);
-        feeRateText.setFocusableInTouchMode(false);
+        feeCostText.setFocusable(false);
+        feeCostText.setFocusableInTouchMode(false);
 
         headerText = (TextView) this.findViewById(R.id.jstitle);
 
@@ -575,7 +582,7 @@ public class KaoYanPFFActivity extends Activity {
 
         listView_list = (ListView) this.findViewById(R.id.listView_list);
 
-        NumberFormat nf = NumberFormat.getNumberInstance();
+        NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
         nf.setMaximumFractionDigits(1);
 
         Intent intent = getIntent();
