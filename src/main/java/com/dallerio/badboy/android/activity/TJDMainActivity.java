@@ -383,8 +383,8 @@ public class TJDMainActivity extends Activity implements View.OnClickListener {
 		option.b(50);
 		option.a("all");
 		locationClient.a(option);
-		// The copy runs only while the file is missing. Exceptions are only logged, so if the
-		// output file was already created, later launches find it and skip the copy.
+		// The copy runs only while the file is missing. A copy that fails is deleted, so the next
+		// launch copies again.
 		String path = "/data/data/com.dallerio.badboy.android/databases/weathercity.db";
 		String pathdir = "/data/data/com.dallerio.badboy.android/databases/";
 
@@ -412,6 +412,7 @@ public class TJDMainActivity extends Activity implements View.OnClickListener {
 				is.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				file.delete();
 			}
 		}
 		file.exists();

@@ -22,6 +22,7 @@ import com.dallerio.badboy.android.MySpinner;
 import com.dallerio.badboy.android.R;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -166,6 +167,15 @@ public class ZZDHActivity extends Activity{
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A fix still pending would otherwise keep this activity and its dialogs.
+		if (locationClient != null && locationClient.a()) {
+			locationClient.e();
+		}
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		return true;
 	}
@@ -190,7 +200,7 @@ public class ZZDHActivity extends Activity{
 		Map<String, String> urlParam = new HashMap<String, String>();
 		String serverStr = ActivityHelper.SERVER_URL + "npkserverbyextent";
 		// Order is dongNan lon, lat, then xiBei lon, lat. Because of the separators, extent is at
-		// least ",,," and never "".
+		// least ",,,", so the check below looks at each of its four parts.
 		String extent = dongNanLonText.getText().toString() + "," + dongNanLatText.getText().toString() + "," 
 		+ xiBeiLonText.getText().toString() + "," + xiBeiLatText.getText().toString();
 		// Each comma-separated label is trimmed and mapped, e.g. "早稻, 玉米" gives "zd,ym".
@@ -213,7 +223,7 @@ public class ZZDHActivity extends Activity{
 		
 		// Parameters are built first, but nothing is sent when any field is empty.
 		if ("".equals(nzw) || "".equals(name) || "".equals(pwd) || "".equals(email) || "".equals(lcl)
-				|| "".equals(mj) || "".equals(crop) || "".equals(extent)) {
+				|| "".equals(mj) || "".equals(crop) || Arrays.asList(extent.split(",", -1)).contains("")) {
 			Toast.makeText(getApplicationContext(), "请先填写好相关信息.", Toast.LENGTH_LONG)
 					.show();
 			return;
