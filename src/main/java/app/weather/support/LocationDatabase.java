@@ -86,6 +86,7 @@ public class LocationDatabase {
                 result.put(id, new LocationEntry(name, null, null));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return result;
     }
 
@@ -111,6 +112,7 @@ public class LocationDatabase {
                     count = in.read(buffer);
                 } while (count != -1);
                 out.close();
+                in.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -142,6 +144,7 @@ public class LocationDatabase {
                 cityNames.put(key, new Pair<String, String>(group, city));
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
     }
 }

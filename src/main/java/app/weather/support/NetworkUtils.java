@@ -21,14 +21,14 @@ public class NetworkUtils {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		// Wi-Fi is checked first, so the result is 1 when both networks are up. CONNECTING counts
-		// the same as CONNECTED.
+		// the same as CONNECTED, and a network the device lacks counts as down.
 		NetworkInfo info = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		NetworkInfo.State state = info.getState();
+		NetworkInfo.State state = info == null ? null : info.getState();
 		if (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING) {
 			result = 1; // WIFI
 		} else {
 			info = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			state = info.getState();
+			state = info == null ? null : info.getState();
 			if (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING) {
 				result = 2; // 移动网络
 			}

@@ -10,8 +10,7 @@ import org.json.JSONObject;
 public class WeatherParser {
 
 	/**
-	 * Never returns null. On a JSON error it returns the object filled up to the failing field,
-	 * with the remaining fields unset.
+	 * Returns null on a JSON error or a missing field, which the fetch task reports as a failure.
 	 */
 	public static WeatherData parseWeatherInfo(String info) {
 		WeatherData result = new WeatherData();
@@ -68,6 +67,7 @@ public class WeatherParser {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return result;
 	}
