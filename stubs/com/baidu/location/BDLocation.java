@@ -13,15 +13,12 @@ public class BDLocation {
 		this.city = city;
 	}
 
-	/** getCity */
-	public String a() { return city; }
+	public String getCity() { return city; }
 
-	/** getLatitude */
-	public double c() { return latitude; }
+	public double getLatitude() { return latitude; }
 
-	/** getLocType: 161 with a fix, 62 without */
-	public int d() { return locType; }
+	/** 161 with a fix, 62 without */
+	public int getLocType() { return locType; }
 
-	/** getLongitude */
-	public double e() { return longitude; }
+	public double getLongitude() { return longitude; }
 }

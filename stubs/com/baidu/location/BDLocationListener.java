@@ -2,9 +2,7 @@
 package com.baidu.location;
 
 public interface BDLocationListener {
-	/** onReceiveLocation */
-	void a(BDLocation location);
+	void onReceiveLocation(BDLocation location);
 
-	/** onReceivePoi */
-	void b(BDLocation location);
+	void onReceivePoi(BDLocation location);
 }

@@ -23,23 +23,18 @@ public class LocationClient {
 		this.context = context;
 	}
 
-	/** setLocOption */
-	public void a(LocationClientOption option) { this.option = option; }
+	public void setLocOption(LocationClientOption option) { this.option = option; }
 
-	/** registerLocationListener */
-	public void a(BDLocationListener listener) { listeners.add(listener); }
+	public void registerLocationListener(BDLocationListener listener) { listeners.add(listener); }
 
-	/** isStarted */
-	public boolean a() { return started; }
+	public boolean isStarted() { return started; }
 
-	/** start */
-	public void d() { started = true; }
+	public void start() { started = true; }
 
-	/** stop */
-	public void e() { started = false; }
+	public void stop() { started = false; }
 
-	/** requestLocation: posts to the main thread the last known GPS fix, else the network one. */
-	public void b() {
+	/** Posts to the main thread the last known GPS fix, else the network one. */
+	public void requestLocation() {
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		Location fix = null;
 		try {
@@ -60,7 +55,7 @@ public class LocationClient {
 		final BDLocation location = fix == null ? new BDLocation(62, 0, 0, null)
 				: new BDLocation(161, fix.getLatitude(), fix.getLongitude(), city);
 		new Handler(Looper.getMainLooper()).post(() -> {
-			for (BDLocationListener listener : listeners) listener.a(location);
+			for (BDLocationListener listener : listeners) listener.onReceiveLocation(location);
 		});
 	}
 }

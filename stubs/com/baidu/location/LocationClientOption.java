@@ -6,21 +6,15 @@ public class LocationClientOption {
 	boolean openGps;
 	String addrType, coorType, prodName;
 
-	/** setPriority */
-	public void a(int priority) { this.priority = priority; }
+	public void setPriority(int priority) { this.priority = priority; }
 
-	/** setAddrType */
-	public void a(String addrType) { this.addrType = addrType; }
+	public void setAddrType(String addrType) { this.addrType = addrType; }
 
-	/** setOpenGps */
-	public void b(boolean openGps) { this.openGps = openGps; }
+	public void setOpenGps(boolean openGps) { this.openGps = openGps; }
 
-	/** setCoorType */
-	public void b(String coorType) { this.coorType = coorType; }
+	public void setCoorType(String coorType) { this.coorType = coorType; }
 
-	/** setScanSpan */
-	public void b(int scanSpan) { this.scanSpan = scanSpan; }
+	public void setScanSpan(int scanSpan) { this.scanSpan = scanSpan; }
 
-	/** setProdName */
-	public void c(String prodName) { this.prodName = prodName; }
+	public void setProdName(String prodName) { this.prodName = prodName; }
 }

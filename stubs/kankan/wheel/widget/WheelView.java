@@ -39,8 +39,7 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	/** addScrollingListener */
-	public void a(OnWheelScrollListener listener) {
+	public void addScrollingListener(OnWheelScrollListener listener) {
 		scrollingListeners.add(listener);
 	}
 
@@ -50,7 +49,7 @@ public class WheelView extends View {
 
 	/** Out-of-range indexes are ignored. */
 	public void setCurrentItem(int index) {
-		if (adapter == null || index < 0 || index >= adapter.a()) return;
+		if (adapter == null || index < 0 || index >= adapter.getItemsCount()) return;
 		currentItem = index;
 		invalidate();
 	}
@@ -76,7 +75,7 @@ public class WheelView extends View {
 		paint.setTextSize(textSize());
 		float centerY = getHeight() / 2f - (paint.ascent() + paint.descent()) / 2;
 		for (int i = currentItem - visibleItems / 2; i <= currentItem + visibleItems / 2; i++) {
-			if (i < 0 || i >= adapter.a()) continue;
+			if (i < 0 || i >= adapter.getItemsCount()) continue;
 			paint.setColor(i == currentItem ? Color.WHITE : Color.GRAY);
 			paint.setFakeBoldText(i == currentItem);
 			canvas.drawText(adapter.getText(i).toString(), getWidth() / 2f, centerY + (i - currentItem) * itemHeight(), paint);
@@ -94,7 +93,7 @@ public class WheelView extends View {
 			// Dragging up by one item height moves to the next item.
 			int steps = (int) ((lastY - event.getY()) / itemHeight());
 			if (steps != 0 && adapter != null) {
-				setCurrentItem(Math.max(0, Math.min(adapter.a() - 1, currentItem + steps)));
+				setCurrentItem(Math.max(0, Math.min(adapter.getItemsCount() - 1, currentItem + steps)));
 				lastY -= steps * itemHeight();
 			}
 			break;

@@ -1,4 +1,4 @@
-// Stand-in for the kankan wheel library: a wheel's items as texts, a() their count and a(int) each one's text.
+// Stand-in for the kankan wheel library: a wheel's items as texts.
 package kankan.wheel.widget.adapters;
 
 import android.content.Context;
@@ -18,20 +18,17 @@ public abstract class AbstractWheelTextAdapter {
 		itemTextResourceId = itemTextResource;
 	}
 
-	/** setItemTextResource */
-	public void b(int itemTextResourceId) { this.itemTextResourceId = itemTextResourceId; }
+	public void setItemTextResource(int itemTextResourceId) { this.itemTextResourceId = itemTextResourceId; }
 
-	/** setTextSize, in sp */
-	public void c(int textSize) { this.textSize = textSize; }
+	/** In sp. */
+	public void setTextSize(int textSize) { this.textSize = textSize; }
 
-	/** getItemsCount */
-	public abstract int a();
+	public abstract int getItemsCount();
 
-	/** getItemText */
-	protected abstract CharSequence a(int index);
+	protected abstract CharSequence getItemText(int index);
 
 	/** For WheelView, which draws the texts itself. */
-	public CharSequence getText(int index) { return a(index); }
+	public CharSequence getText(int index) { return getItemText(index); }
 
 	public int getTextSize() { return textSize; }
 
@@ -42,7 +39,7 @@ public abstract class AbstractWheelTextAdapter {
 					: LayoutInflater.from(context).inflate(itemResourceId, parent, false);
 		}
 		TextView text = (TextView) (itemTextResourceId == 0 ? cachedView : cachedView.findViewById(itemTextResourceId));
-		text.setText(a(index));
+		text.setText(getItemText(index));
 		text.setTextSize(textSize);
 		return cachedView;
 	}

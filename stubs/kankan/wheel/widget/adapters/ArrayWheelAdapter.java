@@ -12,8 +12,8 @@ public class ArrayWheelAdapter<T> extends AbstractWheelTextAdapter {
 	}
 
 	@Override
-	public int a() { return items.length; }
+	public int getItemsCount() { return items.length; }
 
 	@Override
-	protected CharSequence a(int index) { return items[index].toString(); }
+	protected CharSequence getItemText(int index) { return items[index].toString(); }
 }

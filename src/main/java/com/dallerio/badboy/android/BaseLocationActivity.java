@@ -72,13 +72,13 @@ public abstract class BaseLocationActivity extends Activity {
 
 
 		@Override
-		public void a(BDLocation location) {
+		public void onReceiveLocation(BDLocation location) {
 			if (location == null) {
 					return;
 			}
-			Log.e("DBG", "Location 1:\t" + location.d());
-			latitude = location.c();
-			longitude = location.e();//构造搜索的经纬度
+			Log.e("DBG", "Location 1:\t" + location.getLocType());
+			latitude = location.getLatitude();
+			longitude = location.getLongitude();//构造搜索的经纬度
 
 			Log.e("DBG", "Location 0:\t" + longitude + ", " + latitude);
 			// Coordinates below 1 on both axes count as no usable fix. Then the newest last-known
@@ -125,7 +125,7 @@ public abstract class BaseLocationActivity extends Activity {
 				String requestUrl = ActivityHelper.SERVER_URL + "npkserver/" + serverPath + "/" + longitude + "," + latitude;
 				try {
 					loadServerData(requestUrl);
-					loadingHelper.e();
+					locationClient.stop();
 					fetchSuggestedValue();
 
 				} catch (Exception e) {
@@ -133,13 +133,13 @@ public abstract class BaseLocationActivity extends Activity {
 					e.printStackTrace();
 				} finally {
 					// 结束
-					loadingHelper.e();
+					locationClient.stop();
 					loadingDialog.dismiss();
 				}
 		}
 
 		@Override
-		public void b(BDLocation location) {
+		public void onReceivePoi(BDLocation location) {
 			Log.e("DBG", "receivePoi:\t" + location.toString());
 		}
 	}
@@ -200,7 +200,7 @@ public abstract class BaseLocationActivity extends Activity {
 
 
 	protected MessageHandler messageHandler = new MessageHandler();
-	protected LocationClient loadingHelper;
+	protected LocationClient locationClient;
 	protected  Dialog loadingDialog;
 
 	// UI控件

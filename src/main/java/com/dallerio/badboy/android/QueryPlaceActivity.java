@@ -90,7 +90,7 @@ public class QueryPlaceActivity extends Activity {
 		countryWheel.setViewAdapter(new CountryAdapter(QueryPlaceActivity.this));
 		cityWheel.setVisibleItems(5);
 		
-		countryWheel.a(new ProvinceWheelListener(this));
+		countryWheel.addScrollingListener(new ProvinceWheelListener(this));
 		// The selection must be set before loadCities, which reads countryWheel's current item.
 		countryWheel.setCurrentItem(rIdx);
 		loadCities(cityWheel, 1);
@@ -116,11 +116,11 @@ public class QueryPlaceActivity extends Activity {
 	private void setupCityWheel(int rIdx) {
 		AbstractWheelTextAdapter adapter = new ArrayWheelAdapter<LocationEntry>(
 				QueryPlaceActivity.this, cities);
-		adapter.c(16);
+		adapter.setTextSize(16);
 		cityWheel.setViewAdapter(adapter);
 		countyWheel.setVisibleItems(1);
 		
-		cityWheel.a(new CityWheelListener(this));
+		cityWheel.addScrollingListener(new CityWheelListener(this));
 		// Select the city before loadCounties reads the wheel's current item.
 		cityWheel.setCurrentItem(rIdx);
 		loadCounties(countyWheel, 1);
@@ -146,11 +146,11 @@ public class QueryPlaceActivity extends Activity {
 	private void setupCountyWheel(int rIdx) {
 		AbstractWheelTextAdapter adapter = new ArrayWheelAdapter<LocationEntry>(
 				QueryPlaceActivity.this, counties);
-		adapter.c(16);
+		adapter.setTextSize(16);
 		countyWheel.setViewAdapter(adapter);
 		villageWheel.setVisibleItems(1);
 		
-		countyWheel.a(new DistrictWheelListener(this));
+		countyWheel.addScrollingListener(new DistrictWheelListener(this));
 		
 		countyWheel.setCurrentItem(rIdx);
 		loadVillages(villageWheel, 1);
@@ -174,7 +174,7 @@ public class QueryPlaceActivity extends Activity {
 		Log.d("DBG", "InitCun");
 		AbstractWheelTextAdapter adapter = new ArrayWheelAdapter<LocationEntry>(
 			QueryPlaceActivity.this, villages);
-		adapter.c(16);
+		adapter.setTextSize(16);
 		villageWheel.setViewAdapter(adapter);
 		
 		villageWheel.setCurrentItem(rIdx);
@@ -186,11 +186,11 @@ public class QueryPlaceActivity extends Activity {
 	private class CountryAdapter extends AbstractWheelTextAdapter {
 		protected CountryAdapter(Context context) {
 			super(context, R.layout.country_layout, 0);
-			b(R.id.country_name);
+			setItemTextResource(R.id.country_name);
 		}
 		
 		@Override
-		public int a() {
+		public int getItemsCount() {
 			return countries.length;
 		}
 		
@@ -200,7 +200,7 @@ public class QueryPlaceActivity extends Activity {
 		}
 
 		@Override
-		protected CharSequence a(int index) {
+		protected CharSequence getItemText(int index) {
 			return countries[index].name;
 		}
 	}

@@ -25,16 +25,16 @@ class CityLocationListener implements BDLocationListener {
     }
 
     @Override
-    public void a(BDLocation bdLocation) {
+    public void onReceiveLocation(BDLocation bdLocation) {
         // Null location results are ignored.
         if (bdLocation == null) {
             return;
         }
         // 定位结果
-        int locType = bdLocation.d();
+        int locType = bdLocation.getLocType();
         if (locType == 161) {
             // 城市名
-            String city = bdLocation.a();
+            String city = bdLocation.getCity();
             if (city != null) {
                 //特殊处理,去掉市、县、区等后缀
                 this.activity.cityName = this.trimCityName(city);
@@ -78,7 +78,7 @@ class CityLocationListener implements BDLocationListener {
     }
 
     @Override
-    public void b(BDLocation bdLocation) {
+    public void onReceivePoi(BDLocation bdLocation) {
 
     }
 

@@ -255,15 +255,15 @@ public class HongShuActivity extends BaseLocationActivity {
 		loadingDialog = ActivityHelper.createProgressDialog(this,
 				"正在获取参数......");
 		loadingDialog.show();
-		// onDestroy may have cleared loadingHelper, so this can be null.
-		if (loadingHelper == null) {
+		// onDestroy may have cleared locationClient, so this can be null.
+		if (locationClient == null) {
 			return;
 		}
-		if (loadingHelper.a()) {
-			loadingHelper.e();
+		if (locationClient.isStarted()) {
+			locationClient.stop();
 		} else {
-			loadingHelper.d();
-			loadingHelper.b();
+			locationClient.start();
+			locationClient.requestLocation();
 		}
 
 	}
@@ -304,15 +304,15 @@ public class HongShuActivity extends BaseLocationActivity {
 		spareInput = (EditText) findViewById(R.id.jycl);
 		targetInput.setInputType(InputType.TYPE_CLASS_PHONE);
 
-		loadingHelper = new LocationClient(this);
+		locationClient = new LocationClient(this);
 		LocationClientOption locationOption = new LocationClientOption();
-		locationOption.b(true);
-		locationOption.b("bd09ll");
-		locationOption.a(2);
-		locationOption.c("田间道施肥助手");
+		locationOption.setOpenGps(true);
+		locationOption.setCoorType("bd09ll");
+		locationOption.setPriority(2);
+		locationOption.setProdName("田间道施肥助手");
 
-		loadingHelper.a(locationOption);
-		loadingHelper.a(createLocationListener("hs"));
+		locationClient.setLocOption(locationOption);
+		locationClient.registerLocationListener(createLocationListener("hs"));
 	}
 
 	@Override
@@ -323,9 +323,9 @@ public class HongShuActivity extends BaseLocationActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (loadingHelper != null && loadingHelper.a()) {
-			loadingHelper.e();
-			loadingHelper = null;
+		if (locationClient != null && locationClient.isStarted()) {
+			locationClient.stop();
+			locationClient = null;
 		}
 	}
 

@@ -174,14 +174,14 @@ public class KaoYanActivity extends BaseLocationActivity
     public void locationGetParam(View view) {
         loadingDialog = ActivityHelper.createProgressDialog(this, "正在获取参数......");
         loadingDialog.show();
-		if (loadingHelper == null) {
+		if (locationClient == null) {
 			return;
 		}
-        if (loadingHelper.a()) {
-        	loadingHelper.e();
+        if (locationClient.isStarted()) {
+        	locationClient.stop();
         } else {
-        	loadingHelper.d();
-        	loadingHelper.b();
+        	locationClient.start();
+        	locationClient.requestLocation();
         }
     }
 
@@ -206,18 +206,18 @@ public class KaoYanActivity extends BaseLocationActivity
         targetInput = (EditText) findViewById(R.id.mbcl);
         spareInput = (EditText) findViewById(R.id.jycl);
         targetInput.setInputType(InputType.TYPE_CLASS_PHONE);
-		loadingHelper = new LocationClient(this);  
+		locationClient = new LocationClient(this);  
         LocationClientOption option = new LocationClientOption();  
-        option.b(true);
-        option.b("bd09ll");
+        option.setOpenGps(true);
+        option.setCoorType("bd09ll");
         
-        option.a(2);
-        option.c("田间道施肥助手");
-        option.b(10);
-        option.a("all");
-        loadingHelper.a(option);
+        option.setPriority(2);
+        option.setProdName("田间道施肥助手");
+        option.setScanSpan(10);
+        option.setAddrType("all");
+        locationClient.setLocOption(option);
         // The "ky" key matches the URL path segment and the one passed to openPlacePicker.
-        loadingHelper.a(createLocationListener("ky"));
+        locationClient.registerLocationListener(createLocationListener("ky"));
 	    
 	}
 
@@ -230,9 +230,9 @@ public class KaoYanActivity extends BaseLocationActivity
     @Override
     protected void onDestroy() {
     	super.onDestroy();
-		if (loadingHelper != null && loadingHelper.a()) {
-			loadingHelper.e();
-			loadingHelper = null;
+		if (locationClient != null && locationClient.isStarted()) {
+			locationClient.stop();
+			locationClient = null;
 		}
     }
 

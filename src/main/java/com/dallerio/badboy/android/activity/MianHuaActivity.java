@@ -200,13 +200,13 @@ public class MianHuaActivity extends BaseLocationActivity {
 		loadingDialog = ActivityHelper.createProgressDialog(this, "正在获取参数......");
 		loadingDialog.show();
 
-		if (loadingHelper == null)
+		if (locationClient == null)
 			return;
-		if (loadingHelper.a()) {
-			loadingHelper.e();
+		if (locationClient.isStarted()) {
+			locationClient.stop();
 		} else {
-			loadingHelper.d();
-			loadingHelper.b();
+			locationClient.start();
+			locationClient.requestLocation();
 		}
 	}
 	
@@ -252,14 +252,14 @@ public class MianHuaActivity extends BaseLocationActivity {
 		spareInput = (EditText) findViewById(R.id.jycl);
 		targetInput.setInputType(InputType.TYPE_CLASS_PHONE);
 
-		this.loadingHelper = new LocationClient(this);
+		this.locationClient = new LocationClient(this);
 		LocationClientOption option = new LocationClientOption();
-		option.b(true);
-		option.b("bd09ll"); // 返回的定位结果是百度经纬度
-		option.a(2);
-		option.c("示例应用");
-		loadingHelper.a(option);
-		loadingHelper.a(createLocationListener("mh"));
+		option.setOpenGps(true);
+		option.setCoorType("bd09ll"); // 返回的定位结果是百度经纬度
+		option.setPriority(2);
+		option.setProdName("示例应用");
+		locationClient.setLocOption(option);
+		locationClient.registerLocationListener(createLocationListener("mh"));
 
 	}
 
@@ -271,9 +271,9 @@ public class MianHuaActivity extends BaseLocationActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (loadingHelper != null && loadingHelper.a()) {
-			loadingHelper.e();
-			loadingHelper = null;
+		if (locationClient != null && locationClient.isStarted()) {
+			locationClient.stop();
+			locationClient = null;
 		}
 
 	}

@@ -376,13 +376,13 @@ public class TJDMainActivity extends Activity implements View.OnClickListener {
 		locationClient = new LocationClient(this);
 		LocationClientOption option = new LocationClientOption();
 
-		option.b(false);
-		option.b("bd09ll");
-		option.a(2);
-		option.c("田间道施肥助手");
-		option.b(50);
-		option.a("all");
-		locationClient.a(option);
+		option.setOpenGps(false);
+		option.setCoorType("bd09ll");
+		option.setPriority(2);
+		option.setProdName("田间道施肥助手");
+		option.setScanSpan(50);
+		option.setAddrType("all");
+		locationClient.setLocOption(option);
 		// The copy runs only while the file is missing. A copy that fails is deleted, so the next
 		// launch copies again.
 		String path = "/data/data/com.dallerio.badboy.android/databases/weathercity.db";
@@ -417,7 +417,7 @@ public class TJDMainActivity extends Activity implements View.OnClickListener {
 		}
 		file.exists();
 		// The listener is registered before PreloadTask touches the client.
-		locationClient.a(new CityLocationListener(this));
+		locationClient.registerLocationListener(new CityLocationListener(this));
 		new PreloadTask().execute();
 	}
 
@@ -434,11 +434,11 @@ public class TJDMainActivity extends Activity implements View.OnClickListener {
 			if (locationClient == null) {
 				return null;
 			}
-			if (locationClient.a()) {
-				locationClient.e();
+			if (locationClient.isStarted()) {
+				locationClient.stop();
 			} else {
-				locationClient.d();
-				locationClient.b();
+				locationClient.start();
+				locationClient.requestLocation();
 			}
 			return null;
 		}
@@ -524,8 +524,8 @@ public class TJDMainActivity extends Activity implements View.OnClickListener {
 		super.onDestroy();
 		// The client is stopped and cleared only when a() is true; otherwise the reference is
 		// kept.
-		if (locationClient != null && locationClient.a()) {
-			locationClient.e();
+		if (locationClient != null && locationClient.isStarted()) {
+			locationClient.stop();
 			locationClient = null;
 		}
 	}

@@ -214,17 +214,17 @@ public class WanDaoActivity extends BaseLocationActivity {
 	public void locationGetParam(View view) {
 		loadingDialog = ActivityHelper.createProgressDialog(this, "正在获取参数......");
 		loadingDialog.show();
-		if (loadingHelper == null) {
+		if (locationClient == null) {
 			return;
 		}
 		// Same start/restart branch as the home screen's background task.
-		if (loadingHelper.a()) {
-			loadingHelper.e();
+		if (locationClient.isStarted()) {
+			locationClient.stop();
 		} else
 
 		{
-			loadingHelper.d();
-			loadingHelper.b();
+			locationClient.start();
+			locationClient.requestLocation();
 		}
 	}
 
@@ -305,24 +305,24 @@ public class WanDaoActivity extends BaseLocationActivity {
 		targetInput = (EditText) findViewById(R.id.mbcl);
 		spareInput = (EditText) findViewById(R.id.jycl);
 		targetInput.setInputType(InputType.TYPE_CLASS_PHONE);
-		loadingHelper = new LocationClient(this);
+		locationClient = new LocationClient(this);
 		LocationClientOption option = new LocationClientOption();
-		option.b(true);
-		option.b("bd09ll");
-		option.a(2);
-		option.c("田间道施肥助手");
-		loadingHelper.a(option);
+		option.setOpenGps(true);
+		option.setCoorType("bd09ll");
+		option.setPriority(2);
+		option.setProdName("田间道施肥助手");
+		locationClient.setLocOption(option);
 		
 		// The listener is tied to the "wd" formula, matching placeGetParam.
-		loadingHelper.a(createLocationListener("wd"));
+		locationClient.registerLocationListener(createLocationListener("wd"));
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (loadingHelper != null && loadingHelper.a()) {
-			loadingHelper.e();
-			loadingHelper = null;
+		if (locationClient != null && locationClient.isStarted()) {
+			locationClient.stop();
+			locationClient = null;
 		}
 	}
 

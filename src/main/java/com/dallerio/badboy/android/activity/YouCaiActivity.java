@@ -218,16 +218,16 @@ public class YouCaiActivity extends BaseLocationActivity {
 	public void locationGetParam(View view) {
 		loadingDialog = ActivityHelper.createProgressDialog(this, "正在获取参数......");
 		loadingDialog.show();
-		if(loadingHelper==null){
+		if(locationClient==null){
 			return;
 		}
 		// 若已开启，则关闭
-		if (loadingHelper.a()) {
-			loadingHelper.e();
+		if (locationClient.isStarted()) {
+			locationClient.stop();
 		} else {
 			// 未开启，则开启并请求定位
-			loadingHelper.d();
-			loadingHelper.b();
+			locationClient.start();
+			locationClient.requestLocation();
 		}
 	}
 
@@ -266,26 +266,26 @@ public class YouCaiActivity extends BaseLocationActivity {
 		spareInput = (EditText) findViewById(R.id.jycl);
 		targetInput.setInputType(InputType.TYPE_CLASS_PHONE);
 		// 定位
-		loadingHelper = new LocationClient(this);
+		locationClient = new LocationClient(this);
 		LocationClientOption option = new LocationClientOption();
-		option.b(true);
+		option.setOpenGps(true);
 		// 设置坐标类型
-		option.b("bd09ll");
-		option.a(2);
-		option.c("田间道施肥助手");
-		loadingHelper.a(option);
+		option.setCoorType("bd09ll");
+		option.setPriority(2);
+		option.setProdName("田间道施肥助手");
+		locationClient.setLocOption(option);
 		// 定位监听
-		loadingHelper.a(createLocationListener("yc"));
+		locationClient.registerLocationListener(createLocationListener("yc"));
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		// The helper is only cleared when it was running; a stopped helper keeps its reference.
-		if(loadingHelper!=null){
-			if(loadingHelper.a()){
-				loadingHelper.e();
-				loadingHelper=null;
+		if(locationClient!=null){
+			if(locationClient.isStarted()){
+				locationClient.stop();
+				locationClient=null;
 			}
 		}
 	}

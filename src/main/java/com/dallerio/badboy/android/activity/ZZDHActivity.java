@@ -67,25 +67,25 @@ public class ZZDHActivity extends Activity{
 	private void initLocation() {
 		locationClient = new LocationClient(this); 
 		LocationClientOption option = new LocationClientOption();
-		option.b(true);
-		option.b("bd09ll");// 设置坐标类型
-		option.a(2);
-		option.c("田间道施肥助手");
-		locationClient.a(option);
+		option.setOpenGps(true);
+		option.setCoorType("bd09ll");// 设置坐标类型
+		option.setPriority(2);
+		option.setProdName("田间道施肥助手");
+		locationClient.setLocOption(option);
 		
-		locationClient.a(new LocationListener2());
+		locationClient.registerLocationListener(new LocationListener2());
 	}
 	
 	
 	private class LocationListener2 implements BDLocationListener{
 
 		@Override
-		public void a(BDLocation location) {
+		public void onReceiveLocation(BDLocation location) {
 				if (location != null) {
 					// The fix is always stored in the static fields, even when no corner is
 					// selected.
-					latitude = location.c();
-					longitude = location.e();
+					latitude = location.getLatitude();
+					longitude = location.getLongitude();
 					if(locateTarget == 1){
 						xiBeiLonText.setText(longitude + "");
 						xiBeiLatText.setText(latitude + "");
@@ -93,7 +93,7 @@ public class ZZDHActivity extends Activity{
 						dongNanLonText.setText(longitude + "");
 						dongNanLatText.setText(latitude + "");
 					}
-					locationClient.e();
+					locationClient.stop();
 					// hide() keeps this dialog, but each locate button creates a new one.
 					progressDialog.hide();
 				}
@@ -103,7 +103,7 @@ public class ZZDHActivity extends Activity{
 
 
 		@Override
-		public void b(BDLocation location) {
+		public void onReceivePoi(BDLocation location) {
 			
 		}
 		
@@ -170,8 +170,8 @@ public class ZZDHActivity extends Activity{
 	protected void onDestroy() {
 		super.onDestroy();
 		// A fix still pending would otherwise keep this activity and its dialogs.
-		if (locationClient != null && locationClient.a()) {
-			locationClient.e();
+		if (locationClient != null && locationClient.isStarted()) {
+			locationClient.stop();
 		}
 	}
 
@@ -247,11 +247,11 @@ public class ZZDHActivity extends Activity{
 		progressDialog.show();
 		if(locationClient == null)
 			return;
-		if(locationClient.a()){
-			locationClient.e();
+		if(locationClient.isStarted()){
+			locationClient.stop();
 		} else{
-			locationClient.d();
-			locationClient.b();
+			locationClient.start();
+			locationClient.requestLocation();
 		}
 	}
 	
@@ -261,11 +261,11 @@ public class ZZDHActivity extends Activity{
 		progressDialog.show();
 		if(locationClient == null)
 			return;
-		if(locationClient.a()){
-			locationClient.e();
+		if(locationClient.isStarted()){
+			locationClient.stop();
 		} else{
-			locationClient.d();
-			locationClient.b();
+			locationClient.start();
+			locationClient.requestLocation();
 		}
 	}
 }

@@ -184,13 +184,13 @@ public class ZaoDaoActivity extends BaseLocationActivity {
 		loadingDialog = ActivityHelper.createProgressDialog(ZaoDaoActivity.this,
 				"正在获取参数......");
 		loadingDialog.show();
-		if(loadingHelper == null)
+		if(locationClient == null)
 			return;
-		if (loadingHelper.a()) {
-			loadingHelper.e();
+		if (locationClient.isStarted()) {
+			locationClient.stop();
 		} else {
-			loadingHelper.d();
-			loadingHelper.b();
+			locationClient.start();
+			locationClient.requestLocation();
 		}
 	}
 
@@ -229,18 +229,18 @@ public class ZaoDaoActivity extends BaseLocationActivity {
 		spareInput = (EditText) findViewById(R.id.jycl);
 		targetInput.setInputType(InputType.TYPE_CLASS_PHONE);
 
-		loadingHelper = new LocationClient(this);
+		locationClient = new LocationClient(this);
 		LocationClientOption option = new LocationClientOption();
-		option.b(true);
-		option.b("bd09ll");// 设置坐标类型
-		option.a(2);
-		option.c("田间道施肥助手");
-		option.b(10);
-		option.a("all");
-		loadingHelper.a(option);
+		option.setOpenGps(true);
+		option.setCoorType("bd09ll");// 设置坐标类型
+		option.setPriority(2);
+		option.setProdName("田间道施肥助手");
+		option.setScanSpan(10);
+		option.setAddrType("all");
+		locationClient.setLocOption(option);
 
 		// The listener is tagged "zd", the same code used in the server path.
-		loadingHelper.a(createLocationListener("zd"));
+		locationClient.registerLocationListener(createLocationListener("zd"));
 	}
 
 	@Override
@@ -252,9 +252,9 @@ public class ZaoDaoActivity extends BaseLocationActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		if (loadingHelper != null && loadingHelper.a()) {
-			loadingHelper.e();
-			loadingHelper = null;
+		if (locationClient != null && locationClient.isStarted()) {
+			locationClient.stop();
+			locationClient = null;
 		}
 	}
 

@@ -254,15 +254,15 @@ public class  ZhongDaoActivity extends BaseLocationActivity {
     public void locationGetParam(View v) {
         loadingDialog = ActivityHelper.createProgressDialog(this, "正在获取参数......");
         loadingDialog.show();
-        // onDestroy may have set loadingHelper to null, in which case nothing more happens here.
-        if (loadingHelper == null) {
+        // onDestroy may have set locationClient to null, in which case nothing more happens here.
+        if (locationClient == null) {
             return;
         }
-        if (loadingHelper.a()) {
-            loadingHelper.e();
+        if (locationClient.isStarted()) {
+            locationClient.stop();
         } else {
-            loadingHelper.d();
-            loadingHelper.b();
+            locationClient.start();
+            locationClient.requestLocation();
         }
     }
 
@@ -320,18 +320,18 @@ public class  ZhongDaoActivity extends BaseLocationActivity {
 
 
         // One location client per activity. It is released in onDestroy.
-        loadingHelper = new LocationClient(this);
+        locationClient = new LocationClient(this);
         // 设置定位参数
         LocationClientOption option = new LocationClientOption();
-        option.b(true);
-        option.b("bd09ll");
-        option.a(2);
-        option.c("田间道施肥助手");
-        loadingHelper.a(option);
+        option.setOpenGps(true);
+        option.setCoorType("bd09ll");
+        option.setPriority(2);
+        option.setProdName("田间道施肥助手");
+        locationClient.setLocOption(option);
 
         // The listener is bound to "zd-h", the same key used for the formula endpoint and the
         // place picker.
-        loadingHelper.a(createLocationListener("zd-h"));
+        locationClient.registerLocationListener(createLocationListener("zd-h"));
 
     }
 
@@ -339,9 +339,9 @@ public class  ZhongDaoActivity extends BaseLocationActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The reference is cleared only when the client was started. Otherwise it stays set.
-        if (loadingHelper != null && loadingHelper.a()) {
-            loadingHelper.e();
-            loadingHelper = null;
+        if (locationClient != null && locationClient.isStarted()) {
+            locationClient.stop();
+            locationClient = null;
         }
     }
 
