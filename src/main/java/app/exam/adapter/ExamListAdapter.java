@@ -44,8 +44,8 @@ public class ExamListAdapter extends BaseAdapter implements View.OnClickListener
 	}
 
 	@Override
-	public long getItemId(int postion) {
-		return postion;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -75,8 +75,7 @@ public class ExamListAdapter extends BaseAdapter implements View.OnClickListener
 				// fails to parse is shown as-is, without its commas.
 				String value = item.getConcentrationText().replace(",", "");
 				try {
-					Double double1 = Double.parseDouble(value);
-					value = String.format("%.1f", double1);
+					value = String.format("%.1f", Double.parseDouble(value));
 				} catch(NumberFormatException e) {}
 				// Only rows whose level is "EDITABLE" are clickable. The position stored as the
 				// tag lets onClick find the item.
@@ -98,18 +97,18 @@ public class ExamListAdapter extends BaseAdapter implements View.OnClickListener
 	public void onClick(View view) {
 		// The position comes from the Integer tag set in getView. Only views carrying that tag may
 		// use this listener.
-		Integer postion = (Integer) view.getTag();
-		FertilizerRecord wd = (FertilizerRecord) getItem(postion);
+		Integer position = (Integer) view.getTag();
+		FertilizerRecord item = (FertilizerRecord) getItem(position);
 		EditText edittext = new EditText(context);
 		// The dialog opens with the raw text, commas included. If the user leaves a comma in,
 		// parsing fails and the error toast appears.
-		edittext.setText(wd.getConcentrationText());
+		edittext.setText(item.getConcentrationText());
 		new AlertDialog.Builder(context)
 				.setTitle(R.string.title_input_youcai_caibing)
 				.setIcon(android.R.drawable.ic_dialog_info)
 				.setView(edittext)
 				.setPositiveButton(R.string.button_ok,
-						new ExamInputListener(postion, edittext))
+						new ExamInputListener(position, edittext))
 				.setNegativeButton(R.string.soft_update_cancel, null).show();
 	}
 	
@@ -134,8 +133,8 @@ public class ExamListAdapter extends BaseAdapter implements View.OnClickListener
 			// shown and the item keeps its old value.
 			try {
 				double concentration = Double.parseDouble(expression);
-				FertilizerRecord wd1 = (FertilizerRecord) getItem(position);
-				wd1.setConcentration(concentration);
+				FertilizerRecord item = (FertilizerRecord) getItem(position);
+				item.setConcentration(concentration);
 				dialogInterface.dismiss();
 				notifyDataSetChanged();
 			} catch (NumberFormatException e) {

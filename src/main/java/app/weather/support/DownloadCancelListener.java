@@ -11,7 +11,7 @@ class DownloadCancelListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // Setting cancelled stops the download loop after its current chunk, without installing.
         // The partial file stays on disk.
         dialog.dismiss();

@@ -29,8 +29,7 @@ public class HmacSha1Signer {
 		SecretKeySpec signingKey = new SecretKeySpec(keyBytes, type);
 
 		//Create an HMAC object and initialize it with the signing key
-		Mac mac;
-		mac = Mac.getInstance(type);
+		Mac mac = Mac.getInstance(type);
 		mac.init(signingKey);
 
 		// Compute the hmac on input data bytes, byte array

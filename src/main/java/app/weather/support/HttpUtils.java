@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -23,8 +24,8 @@ public class HttpUtils {
 	 * 
 	 * @return 始终为空字符串
 	 */
-	public static String uploadWeatherReport(double lon, double lat, double h,
-			String pollutant, String measure) {
+	public static String uploadWeatherReport(double lon, double lat, double area,
+			String cropName, String resultText) {
 		// Returned unchanged, so callers always get an empty string whether or not the post
 		// succeeds.
 		String result = "";
@@ -34,13 +35,13 @@ public class HttpUtils {
 		String intime = sdf.format(date);
 		Map<String, String> paramMap = new HashMap<String, String>();
 		// Values are turned into text by concatenation, so the double 112.5 becomes "112.5". A
-		// null pollutant or measure is sent as the text null.
+		// null cropName or resultText is sent as the text null.
 		paramMap.put("x", lon + "");
 		paramMap.put("y", lat + "");
-		paramMap.put("zzmj", h + "");
-		paramMap.put("zwmc", pollutant + "");
+		paramMap.put("zzmj", area + "");
+		paramMap.put("zwmc", cropName + "");
 		paramMap.put("jssj", intime + "");
-		paramMap.put("jsjg", measure + "");
+		paramMap.put("jsjg", resultText + "");
 
 		try {
 			HttpUtil.post("http://upload.example:8080/REPORT-SERVICE/dtccserver", paramMap);
@@ -66,7 +67,7 @@ public class HttpUtils {
 		try {
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(getMethod);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// 若状态码为200 ok
 				result = EntityUtils.toString(httpResponse.getEntity());
 			}

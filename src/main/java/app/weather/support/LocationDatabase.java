@@ -133,15 +133,15 @@ public class LocationDatabase {
                 "select key, xiang, cun from %s", TABLE_NEW_LOCATION);
         Cursor cursor = database.rawQuery(sql, null);
         int keyCol = cursor.getColumnIndex("key");
-        int groupCol = cursor.getColumnIndex("xiang");
-        int cityCol = cursor.getColumnIndex("cun");
+        int townCol = cursor.getColumnIndex("xiang");
+        int villageCol = cursor.getColumnIndex("cun");
         if (cursor.moveToFirst()) {
             do {
                 String key = cursor.getString(keyCol);
-                String group = cursor.getString(groupCol);
-                String city = cursor.getString(cityCol);
+                String town = cursor.getString(townCol);
+                String village = cursor.getString(villageCol);
                 // For a duplicate key, the last row read wins.
-                cityNames.put(key, new Pair<String, String>(group, city));
+                cityNames.put(key, new Pair<String, String>(town, village));
             } while (cursor.moveToNext());
         }
         cursor.close();

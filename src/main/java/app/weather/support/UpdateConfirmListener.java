@@ -14,7 +14,7 @@ class UpdateConfirmListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // Closes the prompt first. showProgressDialog then opens the progress dialog and starts
         // the download.
         dialog.dismiss();

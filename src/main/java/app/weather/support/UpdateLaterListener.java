@@ -14,7 +14,7 @@ class UpdateLaterListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // Only dismisses. No update state changes, so the next check will ask again.
         dialog.dismiss();
         // 关闭提示对话框

@@ -46,8 +46,8 @@ public class UpdateManager {
      */
     HashMap<String, String> versionInfo;
     /**
-     * Set by the cancel button and read by the download loop after each chunk. The shown code
-     * never sets it back to false.
+     * Set by the cancel button and read by the download loop after each chunk. Nothing sets it
+     * back to false.
      */
     boolean cancelled = false;// 是否取消更新
     ProgressBar progressBar;
@@ -259,10 +259,10 @@ public class UpdateManager {
     private boolean hasNewVersion() {
         // Only a strictly greater remote code counts. Equal, lower, or a failed fetch (0) leads to
         // the no-update toast.
-        int vervionCode = getVersionCode(context);
-        int serviceCode = fetchRemoteVersion();
+        int versionCode = getVersionCode(context);
+        int serverVersionCode = fetchRemoteVersion();
         // 版本判断
-        if (serviceCode > vervionCode) {
+        if (serverVersionCode > versionCode) {
             return true;
         }
 

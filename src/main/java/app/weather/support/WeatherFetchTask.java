@@ -35,25 +35,24 @@ public class WeatherFetchTask extends AsyncTask<Void, Void, Integer> {
 			// The signature is computed over the URL built with signAppId. The request instead
 			// sends requestAppId plus that signature as key, and both URLs must use the same
 			// dateStr.
-			String temp = Application.baseUrl + cityCode + "&type=forecast3d&date="
+			String urlToSign = Application.baseUrl + cityCode + "&type=forecast3d&date="
 					+ dateStr + "&appid=" + Application.signAppId;
-			String key = Application.signKey;
-			String s = HmacSha1Signer.hmacSha1(temp, key);
+			String signature = HmacSha1Signer.hmacSha1(urlToSign, Application.signKey);
 			url = Application.baseUrl + cityCode + "&type=forecast3d&date="
 					+ dateStr + "&appid=" + Application.requestAppId + "&key="
-					+ s;
+					+ signature;
 			String data = HttpUtils.httpGet(url);
 
 			if (!TextUtils.isEmpty(data)) {
 				// Result codes: 1 means a warning is present. 0 means no alert, or the text
 				// contains 暂无预警. -1 means fetching, signing or parsing failed.
-				WeatherData wa = WeatherParser.parseWeatherInfo(data);
-				if (wa != null) {
+				WeatherData weatherData = WeatherParser.parseWeatherInfo(data);
+				if (weatherData != null) {
 					// 赋值给单例模式
-					application.setWeatherData(wa);
+					application.setWeatherData(weatherData);
 
 					// 判断有无预警信息。有的话，预警信息为1,没有的话，为0
-					String alert = wa.getAlert();
+					String alert = weatherData.getAlert();
 					if (!TextUtils.isEmpty(alert)) {
 						if (alert.contains("暂无预警")) {
 							return 0;

@@ -20,7 +20,7 @@ public class WeatherParser {
 
 			//未来七天的温度值
 			result.setTemp0(wa.getString("temp1"));
-			// Field n+1 of the response goes to index n, e.g. temp2 into temp1.
+			// Field n+1 of the response goes to index n, e.g. temp2 into temp1; index 6 repeats field 6.
 			result.setTemp1(wa.getString("temp2"));
 			result.setTemp2(wa.getString("temp3"));
 			result.setTemp3(wa.getString("temp4"));

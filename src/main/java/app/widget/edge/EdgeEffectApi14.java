@@ -13,27 +13,27 @@ class EdgeEffectApi14 {
 		return new EdgeEffect(context);
 	}
 
-	public static void finish2(Object object) {
+	public static void finish(Object object) {
 		((EdgeEffect) object).finish();
 	}
 
-	public static void setSize2(Object object, int width, int height) {
+	public static void setSize(Object object, int width, int height) {
 		((EdgeEffect) object).setSize(width, height);
 	}
 
 	/**
 	 * Always returns true, whatever the pull distance.
 	 */
-	public static boolean onPull2(Object object, float deltaDistance) {
+	public static boolean onPull(Object object, float deltaDistance) {
 		((EdgeEffect) object).onPull(deltaDistance);
 		return true;
 	}
 
-	public static boolean draw2(Object object, Canvas canvas) {
+	public static boolean draw(Object object, Canvas canvas) {
 		return ((EdgeEffect) object).draw(canvas);
 	}
 
-	public static boolean isFinished2(Object object) {
+	public static boolean isFinished(Object object) {
 		return ((EdgeEffect) object).isFinished();
 	}
 

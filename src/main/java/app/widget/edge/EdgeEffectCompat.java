@@ -20,7 +20,7 @@ public class EdgeEffectCompat {
 	static {
 		int version = Build.VERSION.SDK_INT;
 		// EdgeEffect exists from API 14. Below that, BaseImpl turns every call into a no-op.
-		if (version >= 14) {
+		if (version >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			IMPL = new Api14Impl();
 		} else {
 			IMPL = new BaseImpl();
@@ -120,22 +120,22 @@ public class EdgeEffectCompat {
 
 		@Override
 		public void finish(Object object) {
-			EdgeEffectApi14.finish2(object);
+			EdgeEffectApi14.finish(object);
 		}
 
 		@Override
 		public void setSize(Object object, int width, int height) {
-			EdgeEffectApi14.setSize2(object, width, height);
+			EdgeEffectApi14.setSize(object, width, height);
 		}
 
 		@Override
 		public boolean onPull(Object object, float deltaDistance) {
-			return EdgeEffectApi14.onPull2(object, deltaDistance);
+			return EdgeEffectApi14.onPull(object, deltaDistance);
 		}
 
 		@Override
 		public boolean draw(Object object, Canvas canvas) {
-			return EdgeEffectApi14.draw2(object, canvas);
+			return EdgeEffectApi14.draw(object, canvas);
 		}
 
 		@Override
@@ -145,7 +145,7 @@ public class EdgeEffectCompat {
 
 		@Override
 		public boolean isFinished(Object object) {
-			return EdgeEffectApi14.isFinished2(object);
+			return EdgeEffectApi14.isFinished(object);
 		}
 		
 	}

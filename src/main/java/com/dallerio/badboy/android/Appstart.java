@@ -25,7 +25,7 @@ public class Appstart extends Activity
 
 {
 
-	class AgreementSpan extends ClickableSpan {
+	class PrivacyPolicySpan extends ClickableSpan {
 
 		@Override
 		public void onClick(View widget) {
@@ -42,7 +42,7 @@ public class Appstart extends Activity
 
 	}
 
-	class PolicySpan extends ClickableSpan {
+	class UserAgreementSpan extends ClickableSpan {
 
 		@Override
 		public void onClick(View widget) {
@@ -80,12 +80,12 @@ public class Appstart extends Activity
 			String text = getString(R.string.user_alert);
 			SpannableString spannable = new SpannableString(text);
 			// clickable policy links at fixed positions inside the alert text
-			spannable.setSpan(new PolicySpan(), 13, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			spannable.setSpan(new AgreementSpan(), 18, 22, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spannable.setSpan(new UserAgreementSpan(), 13, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spannable.setSpan(new PrivacyPolicySpan(), 18, 22, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			// Offsets count characters of R.string.user_alert and must move with any change to
 			// that text. An end beyond its length makes setSpan throw.
-			spannable.setSpan(new PolicySpan(), 86, 92, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			spannable.setSpan(new AgreementSpan(), 93, 99, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spannable.setSpan(new UserAgreementSpan(), 86, 92, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spannable.setSpan(new PrivacyPolicySpan(), 93, 99, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			TextView tvUserAlert = findViewById(R.id.textUserAlert);
 			tvUserAlert.setText(spannable);
 			tvUserAlert.setMovementMethod(LinkMovementMethod.getInstance());

@@ -46,7 +46,7 @@ public class Viewpager extends Activity {
 
     private final int permissionRequestCode = 100;
 
-    @TargetApi(23)
+    @TargetApi(android.os.Build.VERSION_CODES.M)
     private void requestStoragePermissions() {
         // Before API 23, permissions are granted at install time, so there is nothing to request.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M)

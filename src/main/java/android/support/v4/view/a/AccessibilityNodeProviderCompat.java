@@ -21,7 +21,7 @@ public class AccessibilityNodeProviderCompat {
 	
 	static {
 		final int version = Build.VERSION.SDK_INT;
-		if (version >= 16) {
+		if (version >= Build.VERSION_CODES.JELLY_BEAN) {
 			IMPL = new AccessibilityNodeProviderJellyBeanImpl();
 	    } else {
 	    	IMPL = new AccessibilityNodeProviderStubImpl();

@@ -9,9 +9,9 @@ public class AccessibilityRecordCompat {
 	
 	static {
 		int version = Build.VERSION.SDK_INT;
-		if (version >= 16) {
+		if (version >= Build.VERSION_CODES.JELLY_BEAN) {
 			IMPL = new AccessibilityRecordJellyBeanImpl();
-		} else if (version >= 14) {
+		} else if (version >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			IMPL = new AccessibilityRecordIcsImpl();
 		} else {
 			IMPL = new AccessibilityRecordStubImpl();

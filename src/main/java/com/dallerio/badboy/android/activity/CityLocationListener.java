@@ -50,18 +50,18 @@ class CityLocationListener implements BDLocationListener {
                     cursor.moveToFirst();
                     // The code is stored as a blob, then decoded as UTF-8 and trimmed before going
                     // into the URL.
-                    byte[] biPush = cursor.getBlob(0);
+                    byte[] codeBytes = cursor.getBlob(0);
                     try {
-                        this.activity.cityId = new String(biPush, "utf-8");
+                        this.activity.cityId = new String(codeBytes, "utf-8");
                         this.activity.cityId = activity.cityId.trim();
-                        String biVersion = Application.baseUrl + this.activity.cityId + "&type=" + type[0] +
+                        String urlToSign = Application.baseUrl + this.activity.cityId + "&type=" + type[0] +
                                 "&date=" + date + "&appid=" + Application.signAppId;
                         // The signature covers the URL built with signAppId. The URL actually sent
                         // carries appId plus the key, with the same id, type and date.
-                        String signature = HmacSha1Signer.hmacSha1(biVersion, Application.signKey);
-                        this.activity.cityKey = Application.baseUrl + this.activity.cityId + "&type=" + type[0] + "&date=" + date + "&appid=" + Application.requestAppId + "&key=" + signature;
+                        String signature = HmacSha1Signer.hmacSha1(urlToSign, Application.signKey);
+                        this.activity.weatherUrl = Application.baseUrl + this.activity.cityId + "&type=" + type[0] + "&date=" + date + "&appid=" + Application.requestAppId + "&key=" + signature;
                         TJDMainActivity.WeatherTask task = this.activity.new WeatherTask();
-                        task.execute(this.activity.cityKey);
+                        task.execute(this.activity.weatherUrl);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     } catch (GeneralSecurityException e) {
@@ -70,7 +70,7 @@ class CityLocationListener implements BDLocationListener {
                         e.printStackTrace();
                     }
                 }
-                // Cursor and database are closed whether or not a row matched.
+                // The cursor is closed whether or not a row matched. CityDatabase.close leaves the shared database open.
                 cursor.close();
                 cityDatabase.close();
             }

@@ -50,7 +50,7 @@ public class TJDMainActivity extends Activity implements View.OnClickListener {
 	private TextView weatherTemp;// 当前气温显示
 	private TextView weatherInfoHead;// 风向，风速，天气等信息的头部文字显示
 	private TextView publishTimeView;// 当前气温的发布时间显示
-	String cityKey;
+	String weatherUrl;
 	String cityName;
 	String cityId;
 
@@ -469,8 +469,8 @@ public class TJDMainActivity extends Activity implements View.OnClickListener {
 			String result = null;
 			try {
 				result = HttpUtil.get(url);
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 
 			}
 			return result;
@@ -485,18 +485,18 @@ public class TJDMainActivity extends Activity implements View.OnClickListener {
 				try {
 					// 将服务器返回的结果转换成JSON格式
 					JSONObject response = new JSONObject(result);
-					JSONObject json1 = response.getJSONObject("l");
+					JSONObject observation = response.getJSONObject("l");
 
 					// These fields are what the weather tile's click passes on to WeatherActivity.
-					windDirectionCode = json1.getString("l4");
-					windLevel = json1.getString("l3");
-					temperature = json1.getString("l1");
-					updateTime = json1.getString("l7");
+					windDirectionCode = observation.getString("l4");
+					windLevel = observation.getString("l3");
+					temperature = observation.getString("l1");
+					updateTime = observation.getString("l7");
 					weatherTemp.setText(cityName + "当前气温:" + temperature + "℃");
 					// Direction code "2", level "3" and humidity "60" give "  东风: 3级,湿度:60%  >>";
 					// an unknown direction code shows "null".
 					String headString = "  " + windDirectionNames.get(windDirectionCode) + ": "
-							+ windLevel + "级,湿度:" + json1.getString("l2") + "%  >>";
+							+ windLevel + "级,湿度:" + observation.getString("l2") + "%  >>";
 					weatherInfoHead.setText(headString);
 					publishTimeView.setText("更新时间:" + updateTime);
 					weatherInfoLayout.setVisibility(View.VISIBLE);

@@ -66,7 +66,7 @@ public class WeatherActivity extends FragmentActivity {
 
 	private String cityId;
 	private String cityName;
-	private String windDirection;
+	private String tileTemperature;
 	private String publishTime;
 	
 	// 空气质量格式化参数
@@ -103,10 +103,10 @@ public class WeatherActivity extends FragmentActivity {
     		cityView.setText(cityName);
 			// 刷新气温
 
-			if (!TextUtils.isEmpty(windDirection)) {
+			if (!TextUtils.isEmpty(tileTemperature)) {
 				// A non-empty "wd" extra takes priority over the fetched temperature and gets the
 				// ℃ suffix; otherwise getTemp0 is shown as returned.
-				temperatureView.setText(windDirection + "℃");
+				temperatureView.setText(tileTemperature + "℃");
 			} else {
 				temperatureView.setText(weatherData.getTemp0());
 			}
@@ -240,7 +240,7 @@ public class WeatherActivity extends FragmentActivity {
         Bundle bundle = getIntent().getExtras();
         cityId = bundle.getString("cityid");
         cityName = bundle.getString("cityName");
-        windDirection = bundle.getString("wd");
+        tileTemperature = bundle.getString("wd");
         publishTime = bundle.getString("time");
         windForce = bundle.getString("fl");    
         // app must be set before anything can reach getWeatherIcon, and initViews already queues

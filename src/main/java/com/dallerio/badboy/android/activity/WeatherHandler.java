@@ -6,7 +6,7 @@ import android.os.Message;
 import app.main.core.data.WeatherData;
 
 /**
- * Dispatches on msg.what. 0 carries JSON text, 3 shows the stored weather data, and 4 shows
+ * Dispatches on msg.what. 0 carries the city id to fetch, 3 shows the stored weather data, and 4 shows
  * weather with null.
  */
 class WeatherHandler extends Handler {
@@ -19,10 +19,10 @@ class WeatherHandler extends Handler {
     public void handleMessage(Message msg) {
         switch(msg.what) {
             case 0:
-                String weatherJson = (String) msg.obj;
+                String cityId = (String) msg.obj;
                 // A null payload is ignored, and what values other than 0, 3 and 4 do nothing.
-                if (weatherJson != null) {
-                    this.activity.syncWeather(weatherJson);
+                if (cityId != null) {
+                    this.activity.syncWeather(cityId);
                 }
                 break;
             case 3:

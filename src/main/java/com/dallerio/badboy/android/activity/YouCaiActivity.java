@@ -281,7 +281,7 @@ public class YouCaiActivity extends BaseLocationActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The helper is only cleared when it was running; a stopped helper keeps its reference.
+		// The client is only cleared when it was running; a stopped client keeps its reference.
 		if(locationClient!=null){
 			if(locationClient.isStarted()){
 				locationClient.stop();

@@ -73,11 +73,11 @@ public class ZZDHActivity extends Activity{
 		option.setProdName("田间道施肥助手");
 		locationClient.setLocOption(option);
 		
-		locationClient.registerLocationListener(new LocationListener2());
+		locationClient.registerLocationListener(new CornerLocationListener());
 	}
 	
 	
-	private class LocationListener2 implements BDLocationListener{
+	private class CornerLocationListener implements BDLocationListener{
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
@@ -160,7 +160,7 @@ public class ZZDHActivity extends Activity{
 		nzwSpinner = (MySpinner)findViewById(R.id.nzwchoice);
         nzwSpinner.setItems(cropItems);
 		initLocation();
-		// loadSettings also binds the corner fields that LocationListener2 writes to.
+		// loadSettings also binds the corner fields that CornerLocationListener writes to.
 		loadSettings();
 		
 		
