@@ -144,9 +144,9 @@ public abstract class BaseLocationActivity extends Activity {
 		}
 	}
 
-	public static void runAsyncRequest(final String urlString, final String pollute, final double baseValue) {
+	public static void runAsyncRequest(final String crop, final String resultText, final double area) {
 
-		new ReportTask(urlString, baseValue, pollute).execute();
+		new ReportTask(crop, area, resultText).execute();
 	}
 
 
@@ -187,11 +187,11 @@ public abstract class BaseLocationActivity extends Activity {
 
 	private String queryType;
 
-	protected String placeName;
+	protected String areaText;
 
 	protected EditText phInput;
 	protected EditText yjzInput;
-	protected EditText distanceInput;
+	protected EditText areaInput;
 
 	protected String nxText;
 	protected String pxText;
@@ -268,13 +268,13 @@ public abstract class BaseLocationActivity extends Activity {
 		displayFormat.setMaximumFractionDigits(1);
 		displayFormat.setMaximumFractionDigits(2);
 
-		FertilizerRecord weather = null;
+		FertilizerRecord record = null;
 		if (editable) {
 			// An editable entry is created with the EDITABLE marker. Otherwise the default
 			// constructor is used.
-			weather = new FertilizerRecord("EDITABLE");
+			record = new FertilizerRecord("EDITABLE");
 		} else {
-			weather = new FertilizerRecord();
+			record = new FertilizerRecord();
 		}
 		String otherString = set.getString(key);//其它检测结果 如 氮 磷 钾 邻家等检测指数
 		if (otherString != null) {
@@ -283,10 +283,10 @@ public abstract class BaseLocationActivity extends Activity {
 				// Related values are scaled by 0.3792 and labeled as urea, e.g. 100 becomes 37.92.
 				other *= 0.3792;
 			}
-			weather.setConcentrationAndVolume(other, value);
+			record.setConcentrationAndVolume(other, value);
 		}
-		weather.setPollutant(relateValue ? "尿素" : name);
-		setting.putSerializable(itemKey, weather);
+		record.setPollutant(relateValue ? "尿素" : name);
+		setting.putSerializable(itemKey, record);
 	}
 
 	protected void putMeasurementFlagged(JSONObject set, String key, String name, String itemKey, Bundle setting,
@@ -389,14 +389,14 @@ public abstract class BaseLocationActivity extends Activity {
 				String csm = URLDecoder.decode(application.getCityName(), "UTF-8");
 				String sxm = URLDecoder.decode(application.getCountyName(), "UTF-8");
 				String qum = URLDecoder.decode(application.getTownName(), "UTF-8");
-				String support = URLDecoder.decode(application.getVillageName(), "UTF-8");
+				String village = URLDecoder.decode(application.getVillageName(), "UTF-8");
 				String tipString = getString(R.string.data_get_location_off_format);
 				// Between 0.0001 and 2 the tip includes the place and distance. At 2 or more the
 				// off-location tip stays. At or below 0.0001 only the place name is shown, and
 				// only if the county is known.
 				if (distance < 2 && distance > 0.0001) {
 					String originLocation = String.format("%5$s,%1$s,%2$s,%3$s", sxm,
-							qum, support, distance, csm);
+							qum, village, distance, csm);
 					tipString = String.format(getString(R.string.data_get_location_format_new), LocationDatabase.getInstance(null)
 													   .formatName(originLocation), distance
 					);
@@ -404,7 +404,7 @@ public abstract class BaseLocationActivity extends Activity {
 
 					if (distance < 2 && !sxm.isEmpty()) {
 						String originLocation = String.format("%5$s,%1$s,%2$s,%3$s", sxm,
-								qum, support, distance, csm);
+								qum, village, distance, csm);
 						tipString = LocationDatabase.getInstance(null).formatName(originLocation);
 					}
 				}
@@ -515,11 +515,11 @@ public abstract class BaseLocationActivity extends Activity {
 			controlText = targetValue;
 		}
 		// Tolerance band is 90% to 110% of the control value, e.g. 500 gives 450 to 550.
-		double red = controlText * 0.9;
-		double green = controlText * 1.1;
+		double lower = controlText * 0.9;
+		double upper = controlText * 1.1;
 		// Outside the band a dialog is shown and false is returned. Button 1 sends what=1
 		// (refresh), button 2 sends what=2 (copy, then refresh).
-		if (targetValue < red || targetValue > green) {
+		if (targetValue < lower || targetValue > upper) {
 
 			Message greenMessage = new Message();
 			greenMessage.what = 1;
@@ -529,7 +529,7 @@ public abstract class BaseLocationActivity extends Activity {
 			yellowMessage.what = 2;
 			yellowMessage.setTarget(messageHandler);
 
-			String mText = String.format(getString(R.string.ten_percent_jianyichanlian), red, green);
+			String mText = String.format(getString(R.string.ten_percent_jianyichanlian), lower, upper);
 			DialogUtils.showDialogWithButtons(this, getString(R.string.app_name), mText,
 					R.string.shiyong_mubiaochanlian, greenMessage,R.string.shiyong_jianyichanlian, yellowMessage);
 
@@ -640,23 +640,23 @@ public abstract class BaseLocationActivity extends Activity {
 		boolean pass = true;
 		// Each check returns true when the value is out of range, after its dialog is shown.
 		// Ranges: pH 3 to 11, nx 30 to 300, px 5 to 80, kx 20 to 300, yjz 5 to 99.
-		if (checkInRange(phValue, 11 , 3, R.string.value_label_ph)) {
+		if (isOutOfRange(phValue, 11 , 3, R.string.value_label_ph)) {
 			return false;
 		};
 
 		// nx, px and kx are not re-read here. They hold the values from the last
 		// fetchSuggestedValue.
-		if (checkInRange(nxValue, 300 , 30,R.string.value_label_jianjiedan)) {
+		if (isOutOfRange(nxValue, 300 , 30,R.string.value_label_jianjiedan)) {
 			return false;
 		};
 
-		if (checkInRange(pxValue, 80 , 5, R.string.value_label_youxiaolin)) {
+		if (isOutOfRange(pxValue, 80 , 5, R.string.value_label_youxiaolin)) {
 			return false;
 		};
-		if (checkInRange(kxValue, 300 , 20, R.string.value_label_suxiaojia)) {
+		if (isOutOfRange(kxValue, 300 , 20, R.string.value_label_suxiaojia)) {
 			return false;
 		};
-		if (checkInRange(yjzValue, 99 , 5, R.string.value_label_youjizhi)) {
+		if (isOutOfRange(yjzValue, 99 , 5, R.string.value_label_youjizhi)) {
 			return false;
 		};
 		if ( baseValue < 0 ||  nxValue < 0 || pxValue < 0 || kxValue < 0 || targetValue < 0) {
@@ -671,7 +671,7 @@ public abstract class BaseLocationActivity extends Activity {
 	/**
 	 * The argument order is max, then min, and both bounds are inclusive.
 	 */
-	private boolean checkInRange(double value, double max, double min,int messageResId) {
+	private boolean isOutOfRange(double value, double max, double min,int messageResId) {
 		if (value > max || value < min) {
 
 			DialogUtils.showDialogByResIdAndText(this, R.string.app_name,

@@ -128,8 +128,8 @@ public class QueryPlaceActivity extends Activity {
 	}
 	
 	
-	final void loadCounties(WheelView cityWheelView, int idx) {
-		cityWheelView.setVisibleItems(1);
+	final void loadCounties(WheelView countyWheelView, int idx) {
+		countyWheelView.setVisibleItems(1);
 		long id = cities.length == 0 ? -1 : findIdByName(cities[cityWheel.getCurrentItem()].name, cityMap);
 		countyMap = placeDatabase.getChildLocations(id);
 		counties = new LocationEntry[countyMap.size()];
@@ -237,7 +237,7 @@ public class QueryPlaceActivity extends Activity {
 			setContentView(R.layout.activity_query_place);
 			// Passes null for the Application. Appstart's InitDataTask is where the database is
 			// obtained with one and opened.
-			placeDatabase = LocationDatabase.getInstance((Application) null);
+			placeDatabase = LocationDatabase.getInstance(null);
 
 			countryWheel = findViewById(R.id.country);
 			cityWheel = findViewById(R.id.city);

@@ -6,25 +6,25 @@ import app.weather.support.HttpUtils;
 import app.weather.support.WeatherCodeMapper;
 
 /**
- * Sends a weather report off the main thread.
+ * Sends a calculation report off the main thread.
  */
 class ReportTask extends AsyncTask<Void, Void, Void> {
 
-    final String text;
-    final double value;
-    final String label;
+    final String crop;
+    final double area;
+    final String resultText;
 
-    ReportTask(String text, double value, String label) {
-        this.text = text;
-        this.value = value;
-        this.label = label;
+    ReportTask(String crop, double area, String resultText) {
+        this.crop = crop;
+        this.area = area;
+        this.resultText = resultText;
     }
 
     @Override
     protected Void doInBackground(Void... params) {
-        String code = WeatherCodeMapper.getWeatherCodeName(this.text);
+        String cropName = WeatherCodeMapper.getWeatherCodeName(this.crop);
         // Coordinates are read from BaseLocationActivity when the task runs, not when it is constructed.
-        HttpUtils.uploadWeatherReport(BaseLocationActivity.longitude, BaseLocationActivity.latitude, this.value, code, this.label);
+        HttpUtils.uploadWeatherReport(BaseLocationActivity.longitude, BaseLocationActivity.latitude, this.area, cropName, this.resultText);
         return null;
     }
 

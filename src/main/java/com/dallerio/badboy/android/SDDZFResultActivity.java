@@ -545,8 +545,8 @@ public class SDDZFResultActivity extends Activity {
 		saveView.setText(saveStr);
 
 
-		String md5Str = ((Application)getApplication()).getCountyName();
-		recommendUrl = String.format("http://a.portal.example/go.php?qxmc=%1$s",md5Str);
+		String countyName = ((Application)getApplication()).getCountyName();
+		recommendUrl = String.format("http://a.portal.example/go.php?qxmc=%1$s",countyName);
 	}
 
 	/**
@@ -579,15 +579,14 @@ public class SDDZFResultActivity extends Activity {
 	public void buttonClick_FaSongDuanXin(final View paramView) {
 		Intent sendIntent = new Intent();
 		sendIntent.setAction(Intent.ACTION_VIEW);
-		// If no app handles the SMS view intent, a short toast is shown instead (duration 0 is
-		// LENGTH_SHORT).
+		// If no app handles the SMS view intent, a short toast is shown instead.
 		sendIntent.putExtra("sms_body", smsText);
 		sendIntent.setType("vnd.android-dir/mms-sms");
 		try {
 			startActivity(sendIntent);
 		} catch (ActivityNotFoundException ex) {
 			ex.printStackTrace();
-			Toast.makeText(this, "发送失败", 0).show();
+			Toast.makeText(this, "发送失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.dallerio.badboy.android;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.webkit.WebSettings;
@@ -127,8 +128,8 @@ public class ShiFeiZhiDaoActivity extends Activity {
         // 50 renders text at half the default zoom of 100.
         settings.setTextZoom(50);
 
-        // Colour 0 is fully transparent, so the layout background shows behind the page.
-        webView.setBackgroundColor(0);
+        // A transparent colour lets the layout background show behind the page.
+        webView.setBackgroundColor(Color.TRANSPARENT);
         // A plain WebViewClient keeps followed links inside this WebView instead of handing them
         // to another app.
         webView.setWebViewClient(new WebViewClient());

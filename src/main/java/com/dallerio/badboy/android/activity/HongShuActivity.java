@@ -42,9 +42,9 @@ public class HongShuActivity extends BaseLocationActivity {
 	 */
 	@Override
 	public void copyjiCL(View view) {
-		double temp = getTargetValue();
-		if (temp > 0) {
-			targetInput.setText(temp + "");
+		double suggestedYield = getTargetValue();
+		if (suggestedYield > 0) {
+			targetInput.setText(suggestedYield + "");
 		} else {
 			DialogUtils.showDialogByResIds(this, R.string.app_name,
 					R.string.jianyichanlian_weizhi);
@@ -110,29 +110,29 @@ public class HongShuActivity extends BaseLocationActivity {
 				FertilizerRecord data = new FertilizerRecord();
 
 				// 基肥碳铵
-				String csTnStr = "0.0";
-				String item3Text = "0.0";
+				String j8Total = "0.0";
+				String j6Total = "0.0";
 
 				// The result row reads "j6(j8)" at one decimal, e.g. 12.34 and 5.0 give "12.3(5)".
-				String cs = json.getString("j6");
-				String csT = json.getString("j8");
-				String itemSsText = cs;
-				String item4Text = csT;
-				if (cs != null) {
-					double tmpN = Double.parseDouble(cs);
-					double targetValue = tmpN * baseValue;
+				String j6 = json.getString("j6");
+				String j8 = json.getString("j8");
+				String j6Text = j6;
+				String j8Text = j8;
+				if (j6 != null) {
+					double j6PerMu = Double.parseDouble(j6);
+					double j6ForArea = j6PerMu * baseValue;
 
-					itemSsText = nf.format(tmpN);
-					item3Text = nf.format(targetValue);
-					double tmpT = Double.parseDouble(csT);
-					double targetValue3 = tmpT * baseValue;
-					item4Text = nf.format(tmpT);
-					csTnStr = nf.format(targetValue3);
+					j6Text = nf.format(j6PerMu);
+					j6Total = nf.format(j6ForArea);
+					double j8PerMu = Double.parseDouble(j8);
+					double j8ForArea = j8PerMu * baseValue;
+					j8Text = nf.format(j8PerMu);
+					j8Total = nf.format(j8ForArea);
 				}
 
 				data.setPollutant("碳铵(尿素)");
-				data.setConcentrationText(itemSsText + "(" + item4Text + ")");
-				data.setEmissionText(item3Text + "(" + csTnStr + ")");
+				data.setConcentrationText(j6Text + "(" + j8Text + ")");
+				data.setEmissionText(j6Total + "(" + j8Total + ")");
 
 				bundle.putSerializable("基肥碳铵1", data);
 
@@ -148,8 +148,6 @@ public class HongShuActivity extends BaseLocationActivity {
 				// 追肥氯化钾
 				putMeasurement(json, "n8", "硫酸钾", "追肥氯化钾1", bundle);
 
-				// targetValue here is the field; the local with the same name above only exists
-				// inside the if block.
 				bundle.putString("gdmj", buildRequestJson("红薯", targetValue));
 				bundle.putDouble("PH", getPhValue());
 				bundle.putDouble("YJZ", getYjzValue());

@@ -30,11 +30,11 @@ public class KaoYanActivity extends BaseLocationActivity
     @Override
     public void copyjiCL(View v) 
     {
-    	double press = getTargetValue();
-    	if (press > 0) {
-    		// press + "" always prints as a double, e.g. 150.0 becomes "150.0", which
+    	double suggestedYield = getTargetValue();
+    	if (suggestedYield > 0) {
+    		// suggestedYield + "" always prints as a double, e.g. 150.0 becomes "150.0", which
     		// refreshDisplay parses back unchanged.
-    		targetInput.setText(press + "");
+    		targetInput.setText(suggestedYield + "");
     		
     	} else {
     		DialogUtils.showDialogByResIds(this, R.string.app_name, R.string.jianyichanlian_weizhi);

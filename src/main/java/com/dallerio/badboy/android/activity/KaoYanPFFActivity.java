@@ -80,7 +80,7 @@ public class KaoYanPFFActivity extends Activity {
 
     private Dialog progressDialog;
 
-    private List<FertilizerRecord> weatherData = null;
+    private List<FertilizerRecord> resultItems = null;
     private List<String> units = new ArrayList<String>();
     private List<FertilizerRecord> zyjf = new ArrayList<FertilizerRecord>();
     private List<FertilizerRecord> zftz = new ArrayList<FertilizerRecord>();
@@ -124,13 +124,13 @@ public class KaoYanPFFActivity extends Activity {
     private String url;
     private String CunZhuang;
 
-    private void showResult(String tt)
+    private void showResult(String json)
     {
         NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
         nf.setMaximumFractionDigits(2);
 
         try {
-            JSONObject data = new JSONObject(tt);
+            JSONObject data = new JSONObject(json);
 
             double small5 = data.getDouble("f7");
             double small6 = data.getDouble("f8");
@@ -192,8 +192,8 @@ public class KaoYanPFFActivity extends Activity {
             zyjf.add(au);
 
             // The group header uses the double's text form, so mu = 2.0 reads "2.0亩购肥量".
-            weatherData.add(new FertilizerRecord(mu + "亩购肥量", "公斤/亩", "1:基肥施肥量"));
-            weatherData.addAll(zyjf);
+            resultItems.add(new FertilizerRecord(mu + "亩购肥量", "公斤/亩", "1:基肥施肥量"));
+            resultItems.addAll(zyjf);
 
             au = new FertilizerRecord();
             au.setPollutant("专用追肥");
@@ -237,15 +237,15 @@ public class KaoYanPFFActivity extends Activity {
             au.setConcentrationText(nf.format(small17));
             zftz.add(au);
 
-            weatherData.add(new FertilizerRecord(mu + "亩购肥量", "公斤/亩", "2:追肥施肥量"));
-            weatherData.addAll(zftz);
+            resultItems.add(new FertilizerRecord(mu + "亩购肥量", "公斤/亩", "2:追肥施肥量"));
+            resultItems.addAll(zftz);
 
         } catch (JSONException e) {
             e.printStackTrace();
             BaseLocationActivity.showServerError(e);
         }
 
-        ExamListAdapter examListAdapter = new ExamListAdapter(weatherData, units, KaoYanPFFActivity.this);
+        ExamListAdapter examListAdapter = new ExamListAdapter(resultItems, units, KaoYanPFFActivity.this);
         listView_list.setAdapter(examListAdapter);
         setListViewHeight(listView_list);
         resultscroll.smoothScrollTo(0, 0);
@@ -282,10 +282,10 @@ public class KaoYanPFFActivity extends Activity {
 
     public void initLists()
     {
-        // weatherData starts as null and showResult only appends to it, so initLists must run
+        // resultItems starts as null and showResult only appends to it, so initLists must run
         // before every showResult. It also empties zyjf and zftz, which would otherwise collect
         // rows from earlier calculations.
-        weatherData = new ArrayList<FertilizerRecord>();
+        resultItems = new ArrayList<FertilizerRecord>();
         units = new ArrayList<String>();
         zyjf = new ArrayList<FertilizerRecord>();
         zftz = new ArrayList<FertilizerRecord>();
@@ -391,8 +391,8 @@ public class KaoYanPFFActivity extends Activity {
         nf.setMaximumFractionDigits(1);
 
         try{
-            String bb = HttpUtil.get(sb.toString());
-            JSONObject data = new JSONObject(bb);
+            String response = HttpUtil.get(sb.toString());
+            JSONObject data = new JSONObject(response);
             nstr.setText(nf.format(data.getDouble("g7")));
             pStr.setText(nf.format(data.getDouble("g8")));
             kStr.setText(nf.format(data.getDouble("g9")));
@@ -593,17 +593,17 @@ public class KaoYanPFFActivity extends Activity {
 
         // The extras must hold "result" (the first JSON reply), "mj", "gdmj", "CunZhuang", "PH",
         // "YJZ" and "url". "result" is shown without a new request.
-        String tt = b.getString("result");
+        String resultJson = b.getString("result");
 
         mu = b.getDouble("mj");
 
         try {
-            // "gdmj" is a JSON string with NAME and MBCL. If it fails to parse, ownerName and
-            // unitPrice keep their defaults and the tip text is left unset.
-            JSONObject xx = new JSONObject(b.getString("gdmj"));
-            this.ownerName = xx.getString("NAME");
-            this.unitPrice = xx.getDouble("MBCL");
-            String tips = String.format(getString(R.string.danzhifei_tuijian_format), this.ownerName, this.unitPrice);
+            // "gdmj" is a JSON string with NAME and MBCL. If it fails to parse, cropName and
+            // targetYield keep their defaults and the tip text is left unset.
+            JSONObject gdmj = new JSONObject(b.getString("gdmj"));
+            this.cropName = gdmj.getString("NAME");
+            this.targetYield = gdmj.getDouble("MBCL");
+            String tips = String.format(getString(R.string.danzhifei_tuijian_format), this.cropName, this.targetYield);
             this.singleFeeText.setText(tips);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -652,11 +652,11 @@ public class KaoYanPFFActivity extends Activity {
 
         // This must stay last. showResult writes into the views found above and scales by mu, so
         // both must be set before it runs.
-        showResult(tt);
+        showResult(resultJson);
     }
 
-    String ownerName = "";
-    double unitPrice = 0.0;
+    String cropName = "";
+    double targetYield = 0.0;
     String shareUrl = "";
 
     public void buttonClick_FaSongDuanXin(View v) {
@@ -675,7 +675,7 @@ public class KaoYanPFFActivity extends Activity {
             zftz += temp;
         }
 
-        String msg = String.format(getString(R.string.msg_shifeizhidao_kaoyan_danzhifei), CunZhuang, zyjf, zftz, unitPrice);
+        String msg = String.format(getString(R.string.msg_shifeizhidao_kaoyan_danzhifei), CunZhuang, zyjf, zftz, targetYield);
 
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);

@@ -87,29 +87,29 @@ public class MianHuaActivity extends BaseLocationActivity {
 				resultIntent.setClass(MianHuaActivity.this,SDDZFResultActivity.class);
 				Bundle bundle = new Bundle();
 
-				FertilizerRecord weather = new FertilizerRecord();
+				FertilizerRecord record = new FertilizerRecord();
 				// getString and getDouble throw JSONException on a missing key, which lands in the
 				// showServerError branch.
-				String j = jsob.getString("j6");
-				String j1 = jsob.getString("j8");
-				String j2 = "0.0";
-				String o = "0.0";
-				if (j != null) {
-					double a = Double.parseDouble(j);
-					double b = a * baseValue;
-					j = nf.format(a);
-					j2 = nf.format(b);
-					double a1 = Double.parseDouble(j1);
-					double b1 = a1 * baseValue;
-					j1 = nf.format(a1);
-					o = nf.format(b1);
+				String j6 = jsob.getString("j6");
+				String j8 = jsob.getString("j8");
+				String j6Total = "0.0";
+				String j8Total = "0.0";
+				if (j6 != null) {
+					double j6PerMu = Double.parseDouble(j6);
+					double j6ForArea = j6PerMu * baseValue;
+					j6 = nf.format(j6PerMu);
+					j6Total = nf.format(j6ForArea);
+					double j8PerMu = Double.parseDouble(j8);
+					double j8ForArea = j8PerMu * baseValue;
+					j8 = nf.format(j8PerMu);
+					j8Total = nf.format(j8ForArea);
 				}
-				weather.setPollutant("碳铵(尿素)");
+				record.setPollutant("碳铵(尿素)");
 				// Shown as "j6(j8)", with the totals built the same way, to match the paired
 				// label.
-				weather.setConcentrationText(j + "(" + j1 + ")");
-				weather.setEmissionText(j2 + "(" + o + ")");
-				bundle.putSerializable("基肥碳铵1", weather);
+				record.setConcentrationText(j6 + "(" + j8 + ")");
+				record.setEmissionText(j6Total + "(" + j8Total + ")");
+				bundle.putSerializable("基肥碳铵1", record);
 
                 putMeasurement(jsob, "k7", "过磷酸钙", "基肥过磷酸钙1", bundle);
                 putMeasurement(jsob, "l8", "氯化钾", "基肥氯化钾1", bundle);

@@ -36,10 +36,10 @@ public class WanDaoActivity extends BaseLocationActivity {
 
 	@Override
 	public void copyjiCL(View v) {
-		double tempValue = getTargetValue();
+		double suggestedYield = getTargetValue();
 		// Only a positive value is copied in; zero or less shows the "unknown yield" dialog.
-		if (tempValue > 0) {
-			targetInput.setText(tempValue + "");
+		if (suggestedYield > 0) {
+			targetInput.setText(suggestedYield + "");
 		} else {
 			DialogUtils.showDialogByResIds(this, R.string.app_name,
 					R.string.jianyichanlian_weizhi);
@@ -108,26 +108,26 @@ public class WanDaoActivity extends BaseLocationActivity {
 					bundle.putDouble("YJZ", getYjzValue());
 					bundle.putDouble("mj", baseValue);
 				
-					double d = json.getDouble("n");
-					double d1 = json.getDouble("p");
-					double d2 = json.getDouble("k");
-					double d3 = json.getDouble("h6");
-					double d4 = json.getDouble("h7");
-					double d5 = json.getDouble("h8");
+					double n = json.getDouble("n");
+					double p = json.getDouble("p");
+					double k = json.getDouble("k");
+					double h6 = json.getDouble("h6");
+					double h7 = json.getDouble("h7");
+					double h8 = json.getDouble("h8");
 					// With n=12.5, p=6 and k=9 this gives "12.5,6,9"; "npkscale" joins h6, h7 and
 					// h8 with ':' in the same way.
 					StringBuilder sb = new StringBuilder();
-					sb.append(floatNumberFormat.format(d))
+					sb.append(floatNumberFormat.format(n))
 					.append(",")
-					.append(floatNumberFormat.format(d1))
+					.append(floatNumberFormat.format(p))
 					.append(",")
-					.append(floatNumberFormat.format(d2));
+					.append(floatNumberFormat.format(k));
 					bundle.putString("npk", sb.toString());
 
 					StringBuilder sb2 = new StringBuilder();
-					sb2.append(floatNumberFormat.format(d3));
-					sb2.append(":").append(floatNumberFormat.format(d4));
-					sb2.append(":").append(floatNumberFormat.format(d5));
+					sb2.append(floatNumberFormat.format(h6));
+					sb2.append(":").append(floatNumberFormat.format(h7));
+					sb2.append(":").append(floatNumberFormat.format(h8));
 					bundle.putString("npkscale", sb2.toString());
 					bundle.putString("result", response);
 					bundle.putString("nzw", "wd");

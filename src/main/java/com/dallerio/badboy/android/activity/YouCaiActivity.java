@@ -34,9 +34,9 @@ public class YouCaiActivity extends BaseLocationActivity {
 	public void copyjiCL(View view) {
 		// Only a positive suggested yield is copied into the target; zero or less shows a hint dialog
 		// instead.
-		double dwdzValue = getTargetValue();
-		if (dwdzValue > 0) {
-			targetInput.setText("" + dwdzValue);
+		double suggestedYield = getTargetValue();
+		if (suggestedYield > 0) {
+			targetInput.setText("" + suggestedYield);
 		} else {
 			DialogUtils.showDialogByResIds(YouCaiActivity.this, R.string.app_name, R.string.jianyichanlian_weizhi);
 		}
@@ -73,14 +73,14 @@ public class YouCaiActivity extends BaseLocationActivity {
 		// the one passed on as "url".
 		String url = ActivityHelper.SERVER_URL + "formulaserver/yc/" + nxValue + "," + pxValue + "," + kxValue + "," + targetValue;
 		// Only the request adds the "yc" suffix from WeatherCodeMapper.
-		String result = url + WeatherCodeMapper.getWeatherCodeConfig("yc");
+		String requestUrl = url + WeatherCodeMapper.getWeatherCodeConfig("yc");
 		// The %.2f stays literal in this string.
 		String caiBingUrl = url + ",14.0,11.0,15.0,%.2f,0,0.4";
 		try {
 
 			String strResult;
 
-			strResult = HttpUtil.get(result);
+			strResult = HttpUtil.get(requestUrl);
 			// A null response opens nothing and shows no message.
 			if (strResult != null) {
 				// 解析返回数据
@@ -193,12 +193,12 @@ public class YouCaiActivity extends BaseLocationActivity {
 		// spareInput with up to two decimals.
 		if (baseValue > 0 && nxValue > 0 && pxValue > 0 && kxValue > 0 && targetValue > 0) {
 			String url = ActivityHelper.SERVER_URL + "formulaserver/yc/" + nxValue + "," + pxValue + "," + kxValue + "," + targetValue;
-			String result = url + WeatherCodeMapper.getWeatherCodeConfig("yc");
+			String requestUrl = url + WeatherCodeMapper.getWeatherCodeConfig("yc");
 
 			try {
 
 				String strResult;
-				strResult = HttpUtil.get(result);
+				strResult = HttpUtil.get(requestUrl);
 				if (strResult != null) {
 					JSONObject json = new JSONObject(strResult);
 					String SY = nf.format(json.getDouble("SMB"));

@@ -214,12 +214,12 @@ public class YuMiActivity extends BaseLocationActivity {
                 + targetValue + WeatherCodeMapper.getWeatherCodeConfig("ym");
 
         try {
-            String result1 = HttpUtil.get(serverStr);
-            if (result1 != null) {
-                JSONObject object1 = new JSONObject(result1);
-                double sparm = object1.getDouble("SMB");
+            String result = HttpUtil.get(serverStr);
+            if (result != null) {
+                JSONObject object = new JSONObject(result);
+                double smbValue = object.getDouble("SMB");
                 String smb = nf.format(
-                        sparm);
+                        smbValue);
 
                 spareInput.setText(smb);
 

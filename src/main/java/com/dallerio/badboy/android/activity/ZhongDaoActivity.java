@@ -51,7 +51,7 @@ public class  ZhongDaoActivity extends BaseLocationActivity {
     @Override
     protected void refreshDisplay() {
         // Area is fixed at 1.0 here, so "mj" on the result screen is always 1.0. jianyiCL reads
-        // area from distanceInput instead.
+        // area from areaInput instead.
         baseValue = 1.0;
         // A blank field becomes "0.0" and non-numeric text -1, which validateInputs rejects.
         nxText = "".equals(nxInput.getText().toString()) ? "0.0"
@@ -85,12 +85,12 @@ public class  ZhongDaoActivity extends BaseLocationActivity {
         // The path is the four values joined by commas, e.g. 80, 10, 100, 500 ->
         // ".../zd-h/80.0,10.0,100.0,500.0". Concatenating a double always adds ".0" to whole
         // numbers.
-        String row = ActivityHelper.SERVER_URL +"formulaserver/zd-h/" + nxValue + ","
+        String url = ActivityHelper.SERVER_URL +"formulaserver/zd-h/" + nxValue + ","
                 + pxValue + "," + kxValue + "," + targetValue;
-        // row is kept without the config suffix because it is the value forwarded as "url".
-        String url = row+ WeatherCodeMapper.getWeatherCodeConfig("zd-h");
+        // url is kept without the config suffix because it is the value forwarded as "url".
+        String requestUrl = url+ WeatherCodeMapper.getWeatherCodeConfig("zd-h");
         try {
-            String result = HttpUtil.get(url);
+            String result = HttpUtil.get(requestUrl);
             if (result != null) {
                 JSONObject jsonObject = new JSONObject(result);
                 // A missing "SMB" key throws JSONException and ends in showServerError, so no
@@ -152,7 +152,7 @@ public class  ZhongDaoActivity extends BaseLocationActivity {
                     bundle.putString("nzw", "zda");
                     bundle.putString("CunZhuang",
                             cmcCode);
-                    bundle.putString("url", row);
+                    bundle.putString("url", url);
                     intent.putExtras(bundle);
                     // TYPE carries the title's string resource id as an int, not the text itself.
                     intent.putExtra("TYPE", R.string.title_activity_zhong_dao);
@@ -180,12 +180,12 @@ public class  ZhongDaoActivity extends BaseLocationActivity {
      */
     public void jianyiCL(View v){
 
-        // Unlike refreshDisplay, area comes from distanceInput, and the SMB result goes into
+        // Unlike refreshDisplay, area comes from areaInput, and the SMB result goes into
         // spareInput instead of opening a new screen.
-        placeName = "".equals(distanceInput.getText().toString()) ? "0.0"
-                : distanceInput.getText().toString
+        areaText = "".equals(areaInput.getText().toString()) ? "0.0"
+                : areaInput.getText().toString
                 ();
-        baseValue = parseInput(placeName);
+        baseValue = parseInput(areaText);
 
 
         nxText = "".equals(nxInput.getText().toString()) ? "0.0"
@@ -315,7 +315,7 @@ public class  ZhongDaoActivity extends BaseLocationActivity {
 
         targetInput = (EditText) findViewById(R.id.mbcl);
         spareInput = (EditText) findViewById(R.id.jycl);
-        distanceInput = (EditText) findViewById(R.id.mj);
+        areaInput = (EditText) findViewById(R.id.mj);
         targetInput.setInputType(InputType.TYPE_CLASS_PHONE);
 
 
