@@ -146,7 +146,7 @@ public class MianHuaActivity extends BaseLocationActivity {
 			}
 
 		} catch (IOException e) {
-			// A failure from doGet surfaces only as this toast, and no result screen starts.
+			// A failure from HttpUtil.get surfaces only as this toast, and no result screen starts.
 			Toast.makeText(MianHuaActivity.this.getApplicationContext(),
 					"服务器异常，请检查网络是否正常.", Toast.LENGTH_LONG).show();
 		} catch (JSONException e) {

@@ -240,7 +240,7 @@ public class YouCaiActivity extends BaseLocationActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK && data != null) {
-			// Commas are removed so the value parses later in refreshDisplay and copyjiCL.
+			// Commas are removed so the value parses later in the range checks of sfjisuan.
 			String tb = data.getExtras().getString("jycl").replace(",", "");
 			targetInput.setText(tb);
 		}
