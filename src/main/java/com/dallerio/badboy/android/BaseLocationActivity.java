@@ -497,14 +497,9 @@ public abstract class BaseLocationActivity extends Activity {
 	}
 
 	protected double getTargetValue() {
-		String targetText = spareInput.getText().toString();
-		try {
-			// The suggested yield that jianyiCL writes. Grouping commas are stripped first.
-			// Unparseable text returns -1, which callers treat as absent.
-			return Double.parseDouble(targetText.replace(",",""));
-		} catch (NumberFormatException e) {
-		}
-		return -1;
+		// The suggested yield that jianyiCL writes. Grouping commas are stripped first.
+		// Unparseable text returns -1, which callers treat as absent.
+		return parseInput(spareInput.getText().toString().replace(",",""));
 	}
 	protected boolean checkTargetWithinTolerance() {
 		targetText = "".equals(targetInput.getText().toString()) ? "0.0" :targetInput.getText().toString();

@@ -70,7 +70,8 @@ class CityLocationListener implements BDLocationListener {
                         e.printStackTrace();
                     }
                 }
-                // The cursor is closed whether or not a row matched. CityDatabase.close leaves the shared database open.
+                // The cursor is closed whether or not a row matched. CityDatabase.close leaves the
+                // shared database open.
                 cursor.close();
                 cityDatabase.close();
             }
